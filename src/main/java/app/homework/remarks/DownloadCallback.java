@@ -1,0 +1,48 @@
+package app.homework.remarks;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import app.common.text.helpers.AppLogger;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * On a 2xx response this hands the body to ResponseSaveTask. Only that task dismisses the dialog
+ * and notifies the handler.
+ */
+public class DownloadCallback implements Callback<ResponseBody> {
+
+    public final DownloadHandler listener;
+    public final Context context;
+    public final ProgressDialog dialog;
+
+    public DownloadCallback(DownloadHandler listener, Context context, ProgressDialog dialog) {
+        this.context = context;
+        this.listener = listener;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        if (response.isSuccessful()) {
+            // Retrofit on Android delivers this callback on the main thread, where
+            // AsyncTask.execute must be called. Writing the body happens in the task's background
+            // step.
+            new ResponseSaveTask(this, response).execute();
+        } else {
+            // A non-2xx response is only logged; the dialog and handler are not touched here.
+            AppLogger.logResponse(response, AppLogger.newBuilder("failure"), " error response, no access to resource?");
+        }
+    }
+
+    @Override
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
+
+    }
+
+}

@@ -1,0 +1,35 @@
+package app.homework.remarks;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class DownloadCallback2 implements Callback<ResponseBody> {
+    public final Context context;
+    public final HomeworkRemarksAdapter adapter;
+    public final ProgressDialog progressDialog;
+
+    public DownloadCallback2(HomeworkRemarksAdapter homeworkRemarksAdapter, Context context, ProgressDialog progressDialog) {
+        this.adapter = homeworkRemarksAdapter;
+        this.context = context;
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        if (response.isSuccessful()) {
+            new ResponseToFileTask(this, response).execute();
+        } else {
+            String message = "failure" + response.errorBody() + " error response, no access to resource?";
+        }
+    }
+
+    @Override
+    public void onFailure(Call<ResponseBody> call, Throwable error) {
+    }
+}

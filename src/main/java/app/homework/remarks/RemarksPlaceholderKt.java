@@ -1,0 +1,4 @@
+package app.homework.remarks;
+
+public class RemarksPlaceholderKt {
+}

@@ -1,13 +1,12 @@
 package app.homework.remarks;
 
+import android.app.Activity;
 import android.view.View;
 
-import com.bradenor.marksharks.myschool.HomeWorkTeacherActivity;
-
 public class BackButtonListener implements View.OnClickListener {
-   public final HomeWorkTeacherActivity activity;
+   public final Activity activity;
 
-    public BackButtonListener(HomeWorkTeacherActivity activity) {
+    public BackButtonListener(Activity activity) {
         this.activity = activity;
     }
 

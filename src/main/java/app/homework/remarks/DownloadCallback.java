@@ -3,7 +3,7 @@ package app.homework.remarks;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import app.common.text.helpers.AppLogger;
+import app.util.AppLogger;
 
 import okhttp3.ResponseBody;
 

@@ -25,10 +25,10 @@ import android.widget.VideoView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.school.core.feedback.LoadingDialog;
-import app.school.core.util.DpUtil;
-import app.school.core.util.PermissionUtils;
-import app.shared.ui.message.MessageUtils;
+import app.common.util.MessageUtils;
+import app.feedback.LoadingDialog;
+import app.homework.util.PermissionHelper;
+import app.util.DpUtil;
 
 import com.joanzapata.pdfview.PDFView;
 import com.bradenor.marksharks.cbse.g10.R;
@@ -263,7 +263,7 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     }
                     else if (fileExtension.equalsIgnoreCase(".pdf")) {
-                        Boolean grantedStatus = PermissionUtils.isPermissionGranted(activity);
+                        Boolean grantedStatus = PermissionHelper.checkStoragePermission(activity);
                         if (grantedStatus) {
                             try {
 
@@ -530,7 +530,7 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         newstr = newstr.replaceAll("<table", "<table border=\"1\"");
         FileHelper.saveHtmlFile(this.activity, newstr, this.serverPort, fileName);
 
-        view.setOnLongClickListener(HtmlViewLongClickListener.INSTANCE);
+        view.setOnLongClickListener(ConsumeLongClick.INSTANCE);
         view.setLongClickable(false);
         view.setHapticFeedbackEnabled(false);
 

@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.common.text.helpers.AppLogger;
 import app.homework.core.util.net.ApiClient;
-import app.homework.core.util.DpUtil;
+import app.util.AppLogger;
+import app.util.DpUtil;
 
 import java.util.HashMap;
 

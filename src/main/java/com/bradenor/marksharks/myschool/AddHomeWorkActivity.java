@@ -17,12 +17,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import app.common.ui.message.MessageUtils;
+import app.common.util.MessageUtils;
 
+import app.homework.remarks.BackButtonListener;
 import app.homework.remarks.DateSetListener;
 import app.homework.remarks.DateTimePicker;
 import app.homework.remarks.FileHelper;
-import app.homework.remarks.NavigationListener;
 import app.homework.remarks.RemarksListener;
 import app.homework.remarks.RemarksPostTask;
 import app.homework.remarks.UploadCallback;
@@ -100,10 +100,10 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		getSupportActionBar().e(true);
-		getSupportActionBar().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-		toolbar.setNavigationOnClickListener(new NavigationListener(this));
+		toolbar.setNavigationOnClickListener(new BackButtonListener(this));
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -313,7 +313,7 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 			// Returning here skips the error toast below.
 			return;
 		}
-		MessageUtils.show(this, message, Toast.LENGTH_LONG, true);
+		MessageUtils.showMessage(this, message, Toast.LENGTH_LONG, true);
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 	public void onSuccess(final String requestStatus, final int requestId, int remarkId) {
 		// Only request 101 leads to the success message and the return to the homework list.
 		if (requestId == 101) {
-			MessageUtils.show(this, "Homework added successfully!", Toast.LENGTH_LONG, true);
+			MessageUtils.showMessage(this, "Homework added successfully!", Toast.LENGTH_LONG, true);
 			Intent intent = new Intent(this, HomeWorkTeacherActivity.class);
 			intent.putExtra("schoolId", schoolId);
 			intent.putExtra("section", sectionJson);
@@ -354,7 +354,7 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 
 	@Override
 	public void onError() {
-		MessageUtils.show(this, "Something went wrong!", Toast.LENGTH_LONG, true);
+		MessageUtils.showMessage(this, "Something went wrong!", Toast.LENGTH_LONG, true);
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 				// The limit is 5 * 1024 * 1024 = 5,242,880 bytes, checked before any upload
 				// starts.
 				if (file.length() > 5 * 1024 * 1024) {
-					MessageUtils.show(this, "File size is too large (Max file size is 5 MB)", Toast.LENGTH_LONG, true);
+					MessageUtils.showMessage(this, "File size is too large (Max file size is 5 MB)", Toast.LENGTH_LONG, true);
 				} else {
 					uploadFile2(this, file);
 					// Shows the display name from the URI, not the resolved path.

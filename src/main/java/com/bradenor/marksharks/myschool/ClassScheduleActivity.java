@@ -14,8 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.homework.util.AlertHelper;
-import app.homework.util.DpUtil;
+import app.util.DpUtil;
 
+import app.homework.remarks.BackButtonListener;
 import app.homework.remarks.DashboardListener;
 import app.homework.remarks.DelayedRefresh;
 import app.homework.remarks.LiveClass;
@@ -23,7 +24,6 @@ import app.homework.remarks.LoginTask;
 import app.homework.remarks.ScheduleAdapter;
 import app.homework.remarks.ScheduleItem;
 import app.homework.remarks.ScheduleListener;
-import app.homework.remarks.ScheduleNavigationListener;
 import app.homework.remarks.ScheduleTask;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -54,7 +54,10 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
     public ArrayList<ScheduleItem> scheduleItems;
 
     @Override
-    public void onError() {}
+    public void onLoadFailed() {}
+
+    @Override
+    public void onScheduleFailed() {}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,10 +74,10 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().e(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        toolbar.setNavigationOnClickListener(new ScheduleNavigationListener(this));
+        toolbar.setNavigationOnClickListener(new BackButtonListener(this));
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -90,10 +93,10 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
             if (getIntent().getBooleanExtra("OPENED_FROM_NOTIFICATION", false)) {
                 Prefs prefs = Prefs.getInstance(this);
                 HashMap<String, String> loginParams = new HashMap<>();
-                loginParams.put("EMAIL", prefs.getUser().getEmail());
-                loginParams.put("PHONE_NUMBER", prefs.getUser().getPhoneNumber());
+                loginParams.put("EMAIL", prefs.getUserProfile().getEmail());
+                loginParams.put("PHONE_NUMBER", prefs.getUserProfile().getPhoneNumber());
                 // From a notification the extras may be absent, so a login refills schoolId,
-                // classDetailsJson and userType through onUserData. Sections are then loaded after
+                // classDetailsJson and userType through onUserDetailsLoaded. Sections are then loaded after
                 // a fixed 1000 ms delay, not when the login completes.
                 new LoginTask(this, loginParams).execute();
                 new Handler().postDelayed(new DelayedRefresh(this), 1000);
@@ -148,13 +151,13 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
         // Constructing the request params
         Prefs prefs = Prefs.getInstance( this);
 
-        requestParams.put( "userId", "" + prefs.getUser().getId() );
+        requestParams.put( "userId", "" + prefs.getUserProfile().getId() );
         requestParams.put( "userType", userType );
         requestParams.put( "school_id", schoolId );
         requestParams.put( "class_id", classId );
         requestParams.put( "section_id", sectionId + "" );
-        requestParams.put( "start_date", "" );
-        requestParams.put( "end_date", "" );
+        requestParams.put( "from_date", "" );
+        requestParams.put( "to_date", "" );
         // Only the first 100 entries are requested, with no date range.
         requestParams.put( "limit", "100" );
         requestParams.put( "offset", "0" );
@@ -172,11 +175,11 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
     }
 
     @Override
-    public void onLiveClasses(ArrayList<LiveClass> liveClasses) {
+    public void onLiveClassesLoaded(ArrayList<LiveClass> liveClasses) {
     }
 
     @Override
-    public void onUserData(HashMap<String, String> usersData) {
+    public void onUserDetailsLoaded(HashMap<String, String> usersData) {
         HashMap<String, String> sessions = new HashMap<>();
 
         schoolId = usersData.get("USER_SCHOOLID");
@@ -186,7 +189,7 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
 
 
     @Override
-    public void onResponse(String response) {
+    public void onScheduleLoaded(String response) {
         try {
             // Load user schedule
             parseSchedule(response);
@@ -302,7 +305,7 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
                         finish();
                     }
                 });
-                snackbar.k();
+                snackbar.show();
                 return;
             }
 

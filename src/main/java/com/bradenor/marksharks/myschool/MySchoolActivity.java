@@ -21,7 +21,7 @@ import app.homework.remarks.DashboardListener;
 import app.homework.remarks.LiveClassesTask;
 import app.homework.remarks.LoginTask;
 import app.homework.remarks.LiveClass;
-import app.homework.remarks.NavigationClickListener;
+import app.homework.remarks.BackButtonListener;
 import app.homework.remarks.Subject;
 
 import com.bradenor.marksharks.activity.SchoolQuizActivity;
@@ -81,7 +81,7 @@ public class MySchoolActivity
   
   // the user has no school account: only the quiz card stays visible
   @Override
-  public void onLoginFailed()
+  public void onLoadFailed()
   {
     // Visibility 8 is GONE and 0 is VISIBLE. The homework card is not touched here.
     try
@@ -99,7 +99,7 @@ public class MySchoolActivity
   }
   
   @Override
-  public void onLoginSuccess(HashMap<String, String> paramHashMap)
+  public void onUserDetailsLoaded(HashMap<String, String> paramHashMap)
   {
     try
     {
@@ -444,15 +444,15 @@ public class MySchoolActivity
       getSupportActionBar().setDisplayShowHomeEnabled(true);
       // The HTML markup raises the plus sign as a superscript in the title.
       getSupportActionBar().setTitle(Html.fromHtml("EduLearn<sup>+</sup>"));
-      this.toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
+      this.toolbar.setNavigationOnClickListener(new BackButtonListener(this));
       // prefs is set only here, after the views. A failure earlier in this block leaves it null
       // for every handler.
       this.prefs = Prefs.getInstance(this);
       localHashMap = new HashMap();
       localHashMap.put("EMAIL", this.prefs.getUserProfile().getEmail());
       localHashMap.put("PHONE_NUMBER", this.prefs.getUserProfile().getPhoneNumber());
-      // This activity implements LoginListener, and the cards stay as the layout defines them
-      // until onLoginSuccess or onLoginFailed changes them.
+      // This activity implements DashboardListener, and the cards stay as the layout defines them
+      // until onUserDetailsLoaded or onLoadFailed changes them.
       new LoginTask(this, localHashMap).execute(new JSONObject[0]);
     }
     catch (Exception localException2)

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import common.base.view.util.AppLogger;
+import app.util.AppLogger;
 import common.layout.app.module.view.HomeworkItem;
 
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;

@@ -1,0 +1,31 @@
+package app.homework.remarks;
+
+import android.os.AsyncTask;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
+
+/** Saves a downloaded PDF off the main thread, then dismisses the dialog and shows the PDF. */
+public class ResponseToFileTask extends AsyncTask<Void, Void, Void> {
+
+    public final Response response;
+    public final DownloadCallback2 callback;
+
+    public ResponseToFileTask(DownloadCallback2 callback, Response response) {
+        this.callback = callback;
+        this.response = response;
+    }
+
+    @Override
+    public Void doInBackground(Void[] params) {
+        callback.adapter.savePdfResponse(callback.context, (ResponseBody) response.body());
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void result) {
+        callback.progressDialog.dismiss();
+        callback.adapter.showPdf(callback.adapter.homeworkFile);
+    }
+}

@@ -1,0 +1,161 @@
+package app.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.TestSupport;
+
+import com.bradenor.marksharks.activity.ScreenBrowseActivity;
+import com.bradenor.marksharks.cbse.g10.R;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.school.SchoolServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackDialogTest {
+    SchoolServer server;
+    ScreenBrowseActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        FeedbackDialog.extraDataMode = 0; // static: a test of the second constructor sets it for all later dialogs
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("SCREEN", "g10.s01.l11.t02.sc06");
+        screen = Robolectric.buildActivity(ScreenBrowseActivity.class, intent).setup().get();
+        TestSupport.signIn(screen, "student@school.example");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    JSONArray stored(String key) {
+        synchronized (server) {
+            try {
+                return new JSONArray(server.data().optJSONArray(key).toString());
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void loadScreenshot() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    static void touch(View view, int action, int x, int y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    FeedbackDialog open() {
+        FeedbackDialog fd = new FeedbackDialog(screen, "Real Numbers", 11, 2, 6, screen.contentView, 1, "content", 1, "content screen");
+        loadScreenshot();
+        return fd;
+    }
+
+    void drawLine(FeedbackDialog fd) {
+        touch(fd.editLayout, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(fd.markerLayout, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(fd.markerLayout, MotionEvent.ACTION_MOVE, 40, 50);
+    }
+
+    @Test
+    public void sendFromContentScreenMailsTypedTextAndImage() throws Exception {
+        screen.findViewById(R.id.feedbackButton).performClick();
+        loadScreenshot();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.feedback_text)).setText("Graph labels overlap");
+        dialog.findViewById(R.id.feedbackSendBtn).performClick();
+        TestSupport.await(() -> "Feedback sent".equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONArray mails = stored("mails");
+        assertEquals(1, mails.length());
+        JSONObject mail = mails.getJSONObject(0);
+        assertEquals("student@school.example", mail.getString("from"));
+        assertTrue(mail.getString("subject").endsWith("Topic - 2 Screen number - 7"));
+        assertTrue(mail.getString("text").endsWith("\nGraph labels overlap"));
+        File[] saved = new File(screen.getExternalFilesDir(null), "msdata").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".png") && saved[0].length() > 0);
+        assertEquals(saved[0].length(), mail.getJSONArray("attachments").getJSONObject(0).getLong("size"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void extraDataModeSendsRecordWithUploadedImage() throws Exception {
+        FeedbackDialog fd = new FeedbackDialog(screen, "Real Numbers", 11, 2, 6, screen.contentView, 1, "content", 1, "practice question", 42, 7);
+        loadScreenshot();
+        fd.feedbackEditText.setText("Answer key is wrong");
+        fd.sendButton.performClick();
+        TestSupport.await(() -> stored("feedback").length() > 0);
+
+        JSONObject record = stored("feedback").getJSONObject(0);
+        assertEquals("42", record.getString("question_id"));
+        assertEquals("7", record.getString("topic_id"));
+        assertEquals("Answer key is wrong", record.getString("feedback_from_user"));
+        assertTrue(record.getString("file_path").startsWith(server.baseUrl() + "files/"));
+    }
+
+    @Test
+    public void buildFeedbackTitleNumbersContentScreensAndNamesPreTests() {
+        FeedbackDialog fd = open();
+        assertTrue(fd.feedbackDetails.endsWith("Lesson  - Real Numbers, Topic - 2 Screen number - 7"));
+        TextView title = new TextView(screen);
+        fd.screenNumber = 0;
+        assertTrue(fd.buildFeedbackTitle("pre-Test", title).contains("-: Pre-test of grade 10"));
+        fd.screenNumber = 1;
+        assertTrue(fd.buildFeedbackTitle("pre-Test", title).contains("-: Post-test of grade 10"));
+        fd.screenNumber = 3;
+        assertTrue(fd.buildFeedbackTitle("pre-Test", title).contains("-: Formative-test of grade 10"));
+        assertEquals("Grade 10 Lesson - Real Numbers", title.getText().toString());
+    }
+
+    @Test
+    public void zoomIsRefusedOnceALineIsDrawn() {
+        FeedbackDialog fd = open();
+        drawLine(fd);
+        assertEquals(1, fd.markerLayout.getChildCount());
+        touch(fd.zoomLayout, MotionEvent.ACTION_DOWN, 0, 0);
+        assertFalse(fd.zoomMode);
+        assertTrue(fd.editMode);
+        assertEquals(0.4f, fd.zoomLayout.getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void refreshClearsLinesAndAllowsZoomAgain() {
+        FeedbackDialog fd = open();
+        drawLine(fd);
+        touch(fd.markerLayout, MotionEvent.ACTION_MOVE, 60, 80);
+        assertEquals(2, fd.markerLayout.getChildCount());
+        touch(fd.refreshLayout, MotionEvent.ACTION_DOWN, 0, 0);
+        assertEquals(0, fd.markerLayout.getChildCount());
+        assertEquals(1f, fd.zoomLayout.getAlpha(), 0.001f);
+        touch(fd.zoomLayout, MotionEvent.ACTION_DOWN, 0, 0);
+        assertTrue(fd.zoomMode);
+    }
+}

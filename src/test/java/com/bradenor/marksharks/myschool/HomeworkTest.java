@@ -1,0 +1,191 @@
+package com.bradenor.marksharks.myschool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ListView;
+
+import app.TestSupport;
+
+import com.bradenor.marksharks.cbse.g10.R;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.school.SchoolServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkTest {
+    SchoolServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    JSONArray stored(String key) throws Exception {
+        synchronized (server) {
+            return new JSONArray(server.data().optJSONArray(key).toString());
+        }
+    }
+
+    /** Signs in, lets the dashboard load and taps its Homework card. */
+    <T extends Activity> T homeworkScreen(String email, Class<T> type) throws Exception {
+        TestSupport.signIn(RuntimeEnvironment.getApplication(), email);
+        MySchoolActivity dashboard = Robolectric.buildActivity(MySchoolActivity.class).setup().get();
+        TestSupport.await(() -> dashboard.userDetails.containsKey("USER_CLASSDETAILS"));
+        dashboard.findViewById(R.id.ll_homework).performClick();
+        return Robolectric.buildActivity(type, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+    }
+
+    <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    AddHomeWorkActivity form() throws Exception {
+        HomeWorkTeacherActivity list = homeworkScreen("teacher@school.example", HomeWorkTeacherActivity.class);
+        list.findViewById(R.id.addHomework).performClick();
+        AddHomeWorkActivity form = next(list, AddHomeWorkActivity.class);
+        form.subjectSpinner.setSelection(1);
+        return form;
+    }
+
+    String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void teacherAddsHomeworkAndFindsItInTheList() throws Exception {
+        AddHomeWorkActivity form = form();
+        form.sectionSpinner.performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        form.titleView.setText("Probability sheet");
+        form.descriptionView.setText("Do sheet 7.");
+        form.findViewById(R.id.expiryDate).performClick();
+        form.dateTimePicker.datePicker.updateDate(2027, Calendar.MARCH, 5);
+        form.dateTimePicker.timePicker.setCurrentHour(9);
+        form.dateTimePicker.timePicker.setCurrentMinute(30);
+        form.dateTimePicker.dialog.findViewById(R.id.setDate).performClick();
+        form.statusSpinner.setSelection(1);
+        File sheet = new File(form.getCacheDir(), "sheet7.txt");
+        Files.writeString(sheet.toPath(), "sheet 7");
+        form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sheet)));
+        TestSupport.await(() -> form.uploadedFilePath.endsWith(".txt"));
+
+        form.addHomeworkButton.performClick();
+        TestSupport.await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals("Homework added successfully!", toast());
+        HomeWorkTeacherActivity list = next(form, HomeWorkTeacherActivity.class);
+        TestSupport.await(() -> list.listView.getCount() == 2);
+        assertTrue(list.listView.getItemAtPosition(1).toString().startsWith("Probability sheet\nMathematics | Due 05 Mar 2027, 09:30"));
+
+        JSONObject added = stored("homework").getJSONObject(1);
+        assertEquals("Probability sheet", added.getString("title"));
+        assertEquals("[1,2]", added.getJSONArray("section_ids").toString());
+        assertEquals(new Calendar.Builder().setDate(2027, Calendar.MARCH, 5).setTimeOfDay(9, 30, 0).build().getTimeInMillis(),
+                added.getLong("due_date"));
+        assertEquals(form.uploadedFilePath, added.getString("filepath"));
+    }
+
+    @Test
+    public void missingTitleIsRefused() throws Exception {
+        AddHomeWorkActivity form = form();
+        form.addHomeworkButton.performClick();
+        assertEquals("Please define title", toast());
+    }
+
+    @Test
+    public void fileOverFiveMegabytesIsNotUploaded() throws Exception {
+        AddHomeWorkActivity form = form();
+        File big = new File(form.getCacheDir(), "big.pdf");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(5 * 1024 * 1024 + 1);
+        }
+        form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+        assertEquals("File size is too large (Max file size is 5 MB)", toast());
+        assertEquals("", form.filePathView.getText().toString());
+    }
+
+    HomeworkRemarksActivity studentThread() throws Exception {
+        HomeWorkStudentsActivity list = homeworkScreen("student@school.example", HomeWorkStudentsActivity.class);
+        TestSupport.await(() -> list.listView.getCount() == 1);
+        list.listView.performItemClick(null, 0, 0);
+        HomeworkRemarksActivity thread = next(list, HomeworkRemarksActivity.class);
+        TestSupport.await(() -> thread.adapter != null && thread.recyclerView.getChildCount() == 3);
+        return thread;
+    }
+
+    @Test
+    public void studentThreadPagesAreServedLocally() throws Exception {
+        HomeworkRemarksActivity thread = studentThread();
+        String pages = "";
+        for (File page : new File(thread.getFilesDir(), "www").listFiles()) {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8081/" + page.getName()).openConnection();
+            pages += new Scanner(connection.getInputStream()).useDelimiter("\\A").next();
+        }
+        assertTrue(pages, pages.contains("My answers are attached."));
+        assertTrue(pages, pages.contains("Solve exercise 4.2"));
+    }
+
+    @Test
+    public void attachmentDownloadIsSaved() throws Exception {
+        HomeworkRemarksActivity thread = studentThread();
+        thread.recyclerView.getChildAt(1).findViewById(R.id.attachmentSent).performClick();
+        File saved = new File(thread.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "answer1.txt");
+        TestSupport.await(() -> ("File saved to " + saved.getPath()).equals(toast()));
+        assertEquals("1) x = 2 or x = 3\n", Files.readString(saved.toPath()));
+    }
+
+    @Test
+    public void teacherSendsDraftRemark() throws Exception {
+        HomeWorkTeacherActivity list = homeworkScreen("teacher@school.example", HomeWorkTeacherActivity.class);
+        TestSupport.await(() -> list.listView.getCount() == 1);
+        list.listView.performItemClick(null, 0, 0);
+        TestSupport.await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        HomeworkRemarksActivity thread = next(list, HomeworkRemarksActivity.class);
+        TestSupport.await(() -> thread.recyclerView.getChildCount() == 3);
+        Object firstAdapter = thread.adapter;
+        thread.recyclerView.getChildAt(2).findViewById(R.id.sendStatusReceived).performClick();
+        TestSupport.await(() -> thread.adapter != firstAdapter);
+        assertEquals("Remark sent", toast());
+        assertEquals(1, stored("remarks").getJSONObject(1).getInt("status"));
+    }
+
+    @Test
+    public void parseToMillisReadsLocalTime() {
+        assertEquals(new Calendar.Builder().setDate(2026, Calendar.DECEMBER, 14).setTimeOfDay(10, 0, 0).build().getTimeInMillis(),
+                (long) AddHomeWorkActivity.parseToMillis("2026-12-14T10:00:00.000Z"));
+    }
+}

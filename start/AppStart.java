@@ -59,7 +59,7 @@ public class AppStart {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());
-        } else if (!(view instanceof TextView) && !(view instanceof ViewGroup)) {
+        } else if (!(view instanceof TextView) && (!(view instanceof ViewGroup) || ((ViewGroup) view).getChildCount() == 0)) {
             System.out.println(indent + "[" + view.getClass().getSimpleName() + "]");
         }
         if (view instanceof ViewGroup) {

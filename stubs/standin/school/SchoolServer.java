@@ -327,8 +327,10 @@ public class SchoolServer {
         JSONArray out = new JSONArray();
         for (JSONObject r : all("remarks")) {
             if (r.optInt("submission_id") == sub.optInt("submission_id")) {
-                out.put(pick(r, "remark_id", "remark_type", "remarked_by", "student_remarks", "student_file",
-                        "teacher_remarks", "teacher_file", "homework_file_id", "homework_id", "status"));
+                out.put(pick(r, "remark_id", "remark_type", "remarked_by", "student_file", "teacher_file",
+                        "homework_file_id", "homework_id", "status")
+                        .put("student_remarks", escaped(r.opt("student_remarks")))
+                        .put("teacher_remarks", escaped(r.opt("teacher_remarks"))));
             }
         }
         return ok(obj("status", true, "data", obj("homework", homework(byId("homework", "homework_id",
@@ -376,8 +378,15 @@ public class SchoolServer {
     }
 
     private JSONObject homework(JSONObject h) throws JSONException {
-        return pick(h, "homework_id", "title", "description", "subject_id", "due_date", "status", "filepath",
-                "section_ids", "created_by").put("subject_name", subjectName(h.optInt("subject_id")));
+        return pick(h, "homework_id", "title", "subject_id", "due_date", "status", "filepath", "section_ids",
+                "created_by").put("description", escaped(h.opt("description")))
+                .put("subject_name", subjectName(h.optInt("subject_id")));
+    }
+
+    /** The app reads descriptions and remarks as HTML sent entity-escaped; they are stored as posted. */
+    private static Object escaped(Object text) {
+        return !(text instanceof String) ? text : ((String) text).replace("&", "&amp;").replace("<", "&lt;")
+                .replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private JSONObject submission(int homeworkId, int studentId) {

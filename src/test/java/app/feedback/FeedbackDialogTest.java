@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import com.bradenor.marksharks.activity.ScreenBrowseActivity;
 import com.bradenor.marksharks.cbse.g10.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -73,15 +77,16 @@ public class FeedbackDialogTest {
     }
 
     FeedbackDialog open() {
-        FeedbackDialog fd = new FeedbackDialog(screen, "Real Numbers", 11, 2, 6, screen.contentView, 1, "content", 1, "content screen");
+        FeedbackDialog fd = new FeedbackDialog(screen, "Real Numbers", 11, 2, 5, screen.contentView, 1, "content", 1, "content screen");
         loadScreenshot();
         return fd;
     }
 
-    void drawLine(FeedbackDialog fd) {
-        touch(fd.editLayout, MotionEvent.ACTION_DOWN, 0, 0);
-        touch(fd.markerLayout, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(fd.markerLayout, MotionEvent.ACTION_MOVE, 40, 50);
+    /** Draws a line from (10, 10) to (40, 50) on the screenshot. */
+    void drawLine(Dialog dialog) {
+        touch(dialog.findViewById(R.id.edit), MotionEvent.ACTION_DOWN, 0, 0);
+        touch(dialog.findViewById(R.id.imageMarkerLay), MotionEvent.ACTION_DOWN, 10, 10);
+        touch(dialog.findViewById(R.id.imageMarkerLay), MotionEvent.ACTION_MOVE, 40, 50);
     }
 
     @Test
@@ -89,6 +94,8 @@ public class FeedbackDialogTest {
         screen.findViewById(R.id.feedbackButton).performClick();
         loadScreenshot();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        drawLine(dialog);
+        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) dialog.findViewById(R.id.feedback_text)).setText("Graph labels overlap");
         dialog.findViewById(R.id.feedbackSendBtn).performClick();
         TestSupport.await(() -> "Feedback sent".equals(ShadowToast.getTextOfLatestToast()));
@@ -97,12 +104,20 @@ public class FeedbackDialogTest {
         assertEquals(1, mails.length());
         JSONObject mail = mails.getJSONObject(0);
         assertEquals("student@school.example", mail.getString("from"));
-        assertTrue(mail.getString("subject").endsWith("Topic - 2 Screen number - 7"));
+        assertTrue(mail.getString("subject").endsWith("Topic - 2 Screen number - 6"));
         assertTrue(mail.getString("text").endsWith("\nGraph labels overlap"));
         File[] saved = new File(screen.getExternalFilesDir(null), "msdata").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png") && saved[0].length() > 0);
         assertEquals(saved[0].length(), mail.getJSONArray("attachments").getJSONObject(0).getLong("size"));
+        byte[] png = Files.readAllBytes(saved[0].toPath());
+        Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(Color.argb(90, 0, 0, 0), image.getPixel(25, 30)); // the drawn line
+        boolean screenShown = false;
+        for (int x = 100; x < 200; x++) {
+            screenShown |= Color.alpha(image.getPixel(x, 6)) > 0; // the question's text
+        }
+        assertTrue(screenShown);
         assertFalse(dialog.isShowing());
     }
 
@@ -124,7 +139,7 @@ public class FeedbackDialogTest {
     @Test
     public void buildFeedbackTitleNumbersContentScreensAndNamesPreTests() {
         FeedbackDialog fd = open();
-        assertTrue(fd.feedbackDetails.endsWith("Lesson  - Real Numbers, Topic - 2 Screen number - 7"));
+        assertTrue(fd.feedbackDetails.endsWith("Lesson  - Real Numbers, Topic - 2 Screen number - 6"));
         TextView title = new TextView(screen);
         fd.screenNumber = 0;
         assertTrue(fd.buildFeedbackTitle("pre-Test", title).contains("-: Pre-test of grade 10"));
@@ -138,7 +153,7 @@ public class FeedbackDialogTest {
     @Test
     public void zoomIsRefusedOnceALineIsDrawn() {
         FeedbackDialog fd = open();
-        drawLine(fd);
+        drawLine(fd.dialog);
         assertEquals(1, fd.markerLayout.getChildCount());
         touch(fd.zoomLayout, MotionEvent.ACTION_DOWN, 0, 0);
         assertFalse(fd.zoomMode);
@@ -149,7 +164,7 @@ public class FeedbackDialogTest {
     @Test
     public void refreshClearsLinesAndAllowsZoomAgain() {
         FeedbackDialog fd = open();
-        drawLine(fd);
+        drawLine(fd.dialog);
         touch(fd.markerLayout, MotionEvent.ACTION_MOVE, 60, 80);
         assertEquals(2, fd.markerLayout.getChildCount());
         touch(fd.refreshLayout, MotionEvent.ACTION_DOWN, 0, 0);

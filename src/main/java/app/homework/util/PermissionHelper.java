@@ -3,6 +3,7 @@ package app.homework.util;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -11,9 +12,13 @@ public final class PermissionHelper {
     private PermissionHelper() {
     }
 
-    /** Whether the app may read storage; asks for the permission when it may not. */
+    /**
+     * Whether the app may read storage; asks for the permission when it may not. From SDK 33 on the
+     * picked document and the app's own files need no permission.
+     */
     public static boolean checkStoragePermission(Activity activity) {
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             return true;
         }

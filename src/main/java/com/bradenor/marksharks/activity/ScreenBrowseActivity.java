@@ -57,7 +57,7 @@ public class ScreenBrowseActivity extends AndroidApplication {
         for (int i = 0; i < parts.length; i++) {
             n[i] = Integer.parseInt(parts[i].replaceAll("\\D", ""));
         }
-        new FeedbackDialog(this, lessonName(n[0], n[1], n[2]), n[2], n[3], n[4], contentView, n[1], "content", 1, "content screen");
+        new FeedbackDialog(this, lessonName(n[0], n[1], n[2]), n[2], n[3], n[4] - 1, contentView, n[1], "content", 1, "content screen");
     }
 
     private String lessonName(int grade, int subject, int lesson) {

@@ -53,6 +53,8 @@ public class ScreenBrowseActivityTest {
         assertEquals(1, engineHolder.getChildCount());
         assertTrue(engineHolder.getChildAt(0).getTag() instanceof TransferOfHeat);
         assertTrue(engineHolder.getChildAt(0).getTag() == screen.app);
+        assertTrue(engineHolder.getChildAt(0).getHeight() > 0);
+        assertEquals(activity.findViewById(R.id.screenContainer).getHeight(), engineHolder.getChildAt(0).getHeight());
     }
 
     private static String feedbackLessonDetails(ScreenBrowseActivity activity) {

@@ -100,6 +100,8 @@ public class HomeworkTest {
         form.statusSpinner.setSelection(1);
         File sheet = new File(form.getCacheDir(), "sheet7.txt");
         Files.writeString(sheet.toPath(), "sheet 7");
+        form.findViewById(R.id.chooseFile).performClick();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(form).getNextStartedActivity().getAction());
         form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sheet)));
         TestSupport.await(() -> form.uploadedFilePath.endsWith(".txt"));
 
@@ -154,7 +156,7 @@ public class HomeworkTest {
             HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8081/" + page.getName()).openConnection();
             pages += new Scanner(connection.getInputStream()).useDelimiter("\\A").next();
         }
-        assertTrue(pages, pages.contains("My answers are attached."));
+        assertTrue(pages, pages.contains("My answers are attached.<table border=\"1\"><tr><td>Q2</td><td>30 m</td></tr></table>"));
         assertTrue(pages, pages.contains("Solve exercise 4.2"));
     }
 

@@ -14,15 +14,39 @@ import com.bradenor.marksharks.preference.UserProfile;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 
 import standin.school.SchoolServer;
 
-/** Starts the stand-in school server and seeds the signed-in profile, as the start command does. */
-public final class TestSupport {
+/**
+ * Starts the stand-in school server and seeds the signed-in profile, as the start command does. A
+ * test class that extends it has the server running around each test.
+ */
+public class TestSupport {
     public static SchoolServer server;
 
-    private TestSupport() {
+    @Before
+    public void startServerForTest() throws Exception {
+        startServer();
+    }
+
+    @After
+    public void stopServerForTest() {
+        server.stop();
+    }
+
+    /** A copy of what the stand-in holds under the key. */
+    public static JSONArray stored(String key) {
+        synchronized (server) {
+            try {
+                return new JSONArray(server.data().optJSONArray(key).toString());
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     public static SchoolServer startServer() throws Exception {

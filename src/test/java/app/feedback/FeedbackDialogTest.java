@@ -26,9 +26,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,35 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.school.SchoolServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackDialogTest {
-    SchoolServer server;
+public class FeedbackDialogTest extends TestSupport {
     ScreenBrowseActivity screen;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         FeedbackDialog.extraDataMode = 0; // static: a test of the second constructor sets it for all later dialogs
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("SCREEN", "g10.s01.l11.t02.sc06");
         screen = Robolectric.buildActivity(ScreenBrowseActivity.class, intent).setup().get();
         TestSupport.signIn(screen, "student@school.example");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    JSONArray stored(String key) {
-        synchronized (server) {
-            try {
-                return new JSONArray(server.data().optJSONArray(key).toString());
-            } catch (JSONException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     static void loadScreenshot() {

@@ -21,10 +21,6 @@ public class Prefs {
         return preferences.getString("country", "");
     }
 
-    public void setCountry(String country) {
-        preferences.edit().putString("country", country).apply();
-    }
-
     public UserProfile getUserProfile() {
         return new UserProfile(preferences.getInt("user_id", 0), preferences.getString("first_name", ""),
                 preferences.getString("last_name", ""), preferences.getString("email", ""),
@@ -64,10 +60,6 @@ public class Prefs {
 
     public void setSubjectDetails(String subjectDetails) {
         preferences.edit().putString("subject_details", subjectDetails).apply();
-    }
-
-    public int getSchoolId() {
-        return preferences.getInt("school_id", 0);
     }
 
     public void setSchoolId(int schoolId) {

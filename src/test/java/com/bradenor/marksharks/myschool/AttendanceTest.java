@@ -15,8 +15,6 @@ import com.bradenor.marksharks.cbse.g10.R;
 import java.util.HashMap;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class AttendanceTest {
-    @Before
-    public void startServer() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.server.stop();
-    }
-
+public class AttendanceTest extends TestSupport {
     /** Taps the dashboard's attendance card, picks the given items in turn, opens the chosen screen. */
     private static AttendanceActivity open(String email, int... picks) throws Exception {
         MySchoolActivity dashboard = DashboardTest.login(email);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -24,8 +25,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class DashboardTest {
-    @Before
-    public void startServer() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.server.stop();
-    }
-
+public class DashboardTest extends TestSupport {
     public static MySchoolActivity login(String email) throws Exception {
         TestSupport.signIn(RuntimeEnvironment.getApplication(), email);
         MySchoolActivity activity = Robolectric.buildActivity(MySchoolActivity.class).setup().get();
@@ -61,7 +50,7 @@ public class DashboardTest {
         assertEquals("Quiz", activity.schoolQuizText.getText().toString());
         assertEquals("Green Valley School-GVS001", activity.toolbar.getSubtitle().toString());
         Prefs prefs = Prefs.getInstance(activity);
-        assertEquals(1, prefs.getSchoolId());
+        assertEquals(1, prefs.preferences.getInt("school_id", 0));
         assertEquals(2, new JSONArray(prefs.getClassDetails()).getJSONObject(0).getJSONArray("class_sections").length());
         assertEquals(2, new JSONArray(prefs.getSubjectDetails()).length());
     }
@@ -99,7 +88,7 @@ public class DashboardTest {
     public void studentJoinsAPickedLiveClassWithItsMeeting() throws Exception {
         MySchoolActivity activity = login("student@school.example");
         activity.findViewById(R.id.ll_onlineclass).performClick();
-        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestSupport.await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, dialog.getListView().getCount());
         assertEquals("Mathematics - Quadratic Equations", dialog.getListView().getAdapter().getItem(0));

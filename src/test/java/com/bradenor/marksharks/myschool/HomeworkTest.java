@@ -24,45 +24,19 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Scanner;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.school.SchoolServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class HomeworkTest {
-    SchoolServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    JSONArray stored(String key) throws Exception {
-        synchronized (server) {
-            return new JSONArray(server.data().optJSONArray(key).toString());
-        }
-    }
-
+public class HomeworkTest extends TestSupport {
     /** Signs in, lets the dashboard load and taps its Homework card. */
     <T extends Activity> T homeworkScreen(String email, Class<T> type) throws Exception {
-        TestSupport.signIn(RuntimeEnvironment.getApplication(), email);
-        MySchoolActivity dashboard = Robolectric.buildActivity(MySchoolActivity.class).setup().get();
-        TestSupport.await(() -> dashboard.userDetails.containsKey("USER_CLASSDETAILS"));
+        MySchoolActivity dashboard = DashboardTest.login(email);
         dashboard.findViewById(R.id.ll_homework).performClick();
         return Robolectric.buildActivity(type, shadowOf(dashboard).getNextStartedActivity()).setup().get();
     }

@@ -28,19 +28,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleTest {
+public class ScheduleTest extends TestSupport {
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before
-    public void startServer() throws Exception {
+    public void setZone() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        TestSupport.startServer();
     }
 
     @After
-    public void stopServer() {
+    public void resetZone() {
         TimeZone.setDefault(zone);
-        TestSupport.server.stop();
     }
 
     private static ClassScheduleActivity open(String email) throws Exception {
@@ -104,7 +102,7 @@ public class ScheduleTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         ClassScheduleActivity activity = Robolectric.buildActivity(ClassScheduleActivity.class).setup().get();
-        Prefs.getInstance(activity).setCountry("Indonesia");
+        Prefs.getInstance(activity).preferences.edit().putString("country", "Indonesia").apply();
         activity.classId = "10";
         String row = "{\"class_id\":10,\"subject_id\":%d,\"start_date\":\"2026-12-16T10:00:00.000Z\",\"end_date\":\"2026-12-16T10:45:00.000Z\","
                 + "\"lesson\":{\"lesson_name\":\"Light\",\"lesson_num\":2},%s\"classSection\":{\"class_section\":{\"section_name\":\"A\"}}}";

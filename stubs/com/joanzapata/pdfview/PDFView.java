@@ -1,20 +1,21 @@
-// Stand-in for the PDFView library, which no registry here serves: it shows the first page of a
-// PDF file through Android's own PdfRenderer, with the fromFile(...).load() calls that the app makes.
+// Stand-in for the PDF view library, which no registry here serves: it shows the first page of a
+// PDF file, rendered by PDFBox, with the fromFile(...).load() calls that the app makes.
 package com.joanzapata.pdfview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 
 public class PDFView extends ImageView {
-    public File loadedFile;
-
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -33,14 +34,13 @@ public class PDFView extends ImageView {
         }
 
         public void load() {
-            loadedFile = file;
-            try (PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
-                 PdfRenderer.Page page = renderer.openPage(0)) {
-                Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(Color.WHITE);
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                setImageBitmap(bitmap);
-            } catch (Exception | LinkageError e) {
+            try (PDDocument document = Loader.loadPDF(file)) {
+                BufferedImage page = new PDFRenderer(document).renderImage(0);
+                int width = page.getWidth();
+                int height = page.getHeight();
+                int[] pixels = page.getRGB(0, 0, width, height, null, 0, width);
+                setImageBitmap(Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888));
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

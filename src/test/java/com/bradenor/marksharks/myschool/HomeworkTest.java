@@ -8,13 +8,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 
 import app.TestSupport;
 
 import com.bradenor.marksharks.cbse.g10.R;
+import com.joanzapata.pdfview.PDFView;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -132,6 +136,16 @@ public class HomeworkTest extends TestSupport {
         }
         assertTrue(pages, pages.contains("My answers are attached.<table border=\"1\"><tr><td>Q2</td><td>30 m</td></tr></table>"));
         assertTrue(pages, pages.contains("Solve exercise 4.2"));
+    }
+
+    @Test
+    public void homeworkPdfIsShown() throws Exception {
+        HomeworkRemarksActivity thread = studentThread();
+        thread.recyclerView.getChildAt(0).findViewById(R.id.viewText).performClick();
+        PDFView pdfView = thread.findViewById(R.id.attachmentPdf);
+        TestSupport.await(() -> pdfView.getDrawable() != null);
+        assertEquals(View.VISIBLE, pdfView.getVisibility());
+        assertEquals(Color.rgb(0, 102, 204), ((BitmapDrawable) pdfView.getDrawable()).getBitmap().getPixel(100, 130));
     }
 
     @Test

@@ -78,8 +78,8 @@ public class FeedbackDialog extends Dialog implements View.OnTouchListener {
     public int markerCounter, layoutVariant;
     public int downX, downY;
     /**
-     * These are static so the static sendFeedback can read them. The second constructor overwrites
-     * them, and the values are shared by every instance.
+     * These are static so the static sendFeedback can read them. Each constructor sets the mode,
+     * and the values are shared by every instance.
      */
     public static int questionId, topicId, extraDataMode;
     public Matrix imageMatrix = new Matrix(), savedMatrix = new Matrix();
@@ -106,6 +106,8 @@ public class FeedbackDialog extends Dialog implements View.OnTouchListener {
         this.screenType = screenType;
         this.layoutVariant = layoutVariant;
         this.feedbackSource = feedbackSource;
+        // Feedback from this dialog sends no device data, whatever an earlier dialog set.
+        extraDataMode = 0;
         // A subjectCode of 1 means Maths; every other value means Science.
         this.subjectName = subjectCode == 1 ? "Maths" : "Science";
         String ccc = "chapterName " + chapterNumber + " chapterName " + lessonName;
@@ -120,8 +122,8 @@ public class FeedbackDialog extends Dialog implements View.OnTouchListener {
                           int layoutVariant, String feedbackSource, int questionId, int topicId) {
         super(context);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        // Writing the static flag makes every later sendFeedback call also send the device-data
-        // upload.
+        // Writing the static flag makes sendFeedback also send the device-data upload, until a
+        // dialog of the first constructor resets it.
         this.extraDataMode = 1;
         this.context = context;
         this.lessonTitle = lessonName;
@@ -149,13 +151,15 @@ public class FeedbackDialog extends Dialog implements View.OnTouchListener {
 
     /**
      * This returns the lesson_id of the first row with this title. If no row matches, getInt on
-     * the empty cursor throws, the exception is caught, and 0 is returned.
+     * the empty cursor throws, the exception is caught, and 0 is returned. The cursor and the
+     * database are closed either way.
      */
     public final int queryLessonId(String title) {
         Cursor cur = null;
+        ContentDbHelper db = null;
         int lesson_Id = 0;
         try {
-            ContentDbHelper db = new ContentDbHelper(context);
+            db = new ContentDbHelper(context);
             SQLiteDatabase database = db.getReadableDatabase();
             String qrTGlobal = "SELECT lesson_id FROM lesson WHERE title = ?";
             cur = database.rawQuery(qrTGlobal, new String[]{title});
@@ -164,6 +168,9 @@ public class FeedbackDialog extends Dialog implements View.OnTouchListener {
             cur.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cur != null) cur.close();
+            if (db != null) db.close();
         }
         return lesson_Id;
     }
@@ -237,7 +244,7 @@ public class FeedbackDialog extends Dialog implements View.OnTouchListener {
                 break;
             case "post-Test":
                 itemTitle.setText(context.getString(R.string.grade) + " 10 " + context.getString(R.string.lesson) + " - " + lessonTitle);
-                feedbackMessage = context.getString(R.string.content_feedback) + " -: Post-test of grade " + MSConstants.formatLessonNumber(queryLessonId(lessonTitle)) + " - Lesson  - " + lessonTitle;
+                feedbackMessage = context.getString(R.string.content_feedback) + " -: Post-test of grade " + 10 + " - Lesson " + MSConstants.formatLessonNumber(queryLessonId(lessonTitle)) + " - " + lessonTitle;
                 break;
             case "pre-Test":
                 // Screen 0 gives a pre-test message, 1 a post-test message and 3 a formative-test
@@ -479,6 +486,9 @@ public class FeedbackDialog extends Dialog implements View.OnTouchListener {
                     } else {
                         if (zoomMode) {
                             screenshotView.setScaleType(ImageView.ScaleType.MATRIX);
+                            // A drag starts from the current zoom, not from the one before the
+                            // last pinch.
+                            savedMatrix.set(imageMatrix);
                             downPoint.set(motionEvent.getX(), motionEvent.getY());
                             touchMode = DRAG;
                         }
@@ -534,7 +544,7 @@ public class FeedbackDialog extends Dialog implements View.OnTouchListener {
                             float currentScaleY = imgMatx[Matrix.MSCALE_Y];
                             // keep the zoom level between the minimum and maximum scale
                             if (currentScaleX <= 0.7f) {
-                                imageMatrix.postScale(0.6f / currentScaleX, 0.6f / currentScaleY, midPoint.x, midPoint.y);
+                                imageMatrix.postScale(0.7f / currentScaleX, 0.7f / currentScaleY, midPoint.x, midPoint.y);
                             } else if (currentScaleX >= 2.5f) {
                                 imageMatrix.postScale(2.5f / currentScaleX, 2.5f / currentScaleY, midPoint.x, midPoint.y);
                             }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,10 +21,14 @@ import app.TestSupport;
 
 import com.bradenor.marksharks.activity.ScreenBrowseActivity;
 import com.bradenor.marksharks.cbse.g10.R;
+import com.bradenor.marksharks.retrofit.HTTPRequestGenerator;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +46,6 @@ public class FeedbackDialogTest extends TestSupport {
 
     @Before
     public void setUp() throws Exception {
-        FeedbackDialog.extraDataMode = 0; // static: a test of the second constructor sets it for all later dialogs
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("SCREEN", "g10.s01.l11.t02.sc06");
         screen = Robolectric.buildActivity(ScreenBrowseActivity.class, intent).setup().get();
         TestSupport.signIn(screen, "student@school.example");
@@ -113,6 +117,15 @@ public class FeedbackDialogTest extends TestSupport {
         assertEquals("7", record.getString("topic_id"));
         assertEquals("Answer key is wrong", record.getString("feedback_from_user"));
         assertTrue(record.getString("file_path").startsWith(server.baseUrl() + "files/"));
+
+        // a later content-screen dialog sends its mail and no device data
+        int files = stored("files").length();
+        FeedbackDialog later = open();
+        later.feedbackEditText.setText("Typo in the graph");
+        later.sendButton.performClick();
+        Dispatcher calls = ((OkHttpClient) HTTPRequestGenerator.getInstance().callFactory()).dispatcher();
+        TestSupport.await(() -> stored("mails").length() == 2 && calls.runningCallsCount() == 0);
+        assertEquals(files, stored("files").length());
     }
 
     @Test
@@ -138,6 +151,36 @@ public class FeedbackDialogTest extends TestSupport {
         assertFalse(fd.zoomMode);
         assertTrue(fd.editMode);
         assertEquals(0.4f, fd.zoomLayout.getAlpha(), 0.001f);
+    }
+
+    static void touch(View view, int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = xy[2 * i];
+            points[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void dragAfterPinchKeepsTheZoom() {
+        FeedbackDialog fd = open();
+        touch(fd.zoomLayout, MotionEvent.ACTION_DOWN, 0, 0);
+        View image = fd.screenshotView;
+        touch(image, MotionEvent.ACTION_DOWN, 100f, 100f);
+        touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100f, 100f, 200f, 100f);
+        touch(image, MotionEvent.ACTION_MOVE, 50f, 100f, 250f, 100f);
+        touch(image, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50f, 100f, 250f, 100f);
+        touch(image, MotionEvent.ACTION_UP, 50f, 100f);
+        touch(image, MotionEvent.ACTION_DOWN, 100f, 100f);
+        touch(image, MotionEvent.ACTION_MOVE, 110f, 100f);
+        float[] values = new float[9];
+        fd.imageMatrix.getValues(values);
+        assertEquals(2f, values[Matrix.MSCALE_X], 0.001f);
     }
 
     @Test

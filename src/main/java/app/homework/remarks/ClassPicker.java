@@ -60,9 +60,10 @@ public class ClassPicker {
             // The companion app takes the class through its deep link; without it, its store page.
             try {
                 activity.getPackageManager().getPackageInfo("com.bradenor.marksharksplus", 0);
-                intent.setData(Uri.parse("eduapp://www.edulearn.example/edulearnlive?data=" + payload));
+                intent.setData(Uri.parse("eduapp://www.edulearn.example/edulearnlive?data=" + Uri.encode(payload.toString())));
+                intent.setPackage("com.bradenor.marksharksplus");
             } catch (PackageManager.NameNotFoundException e) {
-                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.bradenor.marksharksplus&hl=en&referrer=" + payload));
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.bradenor.marksharksplus&hl=en&referrer=" + Uri.encode(payload.toString())));
             }
             activity.startActivity(intent);
         } catch (Exception e) {

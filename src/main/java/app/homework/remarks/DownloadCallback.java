@@ -12,8 +12,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * On a 2xx response this hands the body to ResponseSaveTask. Only that task dismisses the dialog
- * and notifies the handler.
+ * On a 2xx response this hands the body to ResponseSaveTask, which dismisses the dialog and
+ * notifies the handler. A failed download does both here, with no saved file.
  */
 public class DownloadCallback implements Callback<ResponseBody> {
 
@@ -35,14 +35,16 @@ public class DownloadCallback implements Callback<ResponseBody> {
             // step.
             new ResponseSaveTask(this, response).execute();
         } else {
-            // A non-2xx response is only logged; the dialog and handler are not touched here.
             AppLogger.logResponse(response, AppLogger.newBuilder("failure"), " error response, no access to resource?");
+            dialog.dismiss();
+            listener.onDownloadSaved(null);
         }
     }
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+        dialog.dismiss();
+        listener.onDownloadSaved(null);
     }
 
 }

@@ -3,6 +3,8 @@ package app.homework.remarks;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import app.common.util.MessageUtils;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -26,10 +28,14 @@ public class DownloadCallback2 implements Callback<ResponseBody> {
             new ResponseToFileTask(this, response).execute();
         } else {
             String message = "failure" + response.errorBody() + " error response, no access to resource?";
+            progressDialog.dismiss();
+            MessageUtils.showMessage(context, "Download failed", 1, true);
         }
     }
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable error) {
+        progressDialog.dismiss();
+        MessageUtils.showMessage(context, "Download failed", 1, true);
     }
 }

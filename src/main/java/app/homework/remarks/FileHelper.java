@@ -69,14 +69,14 @@ public class FileHelper {
 
     /**
      * Writes <filesDir>/www/<fileName>.html and serves that folder on 127.0.0.1:port. The server starts
-     * once; only another files folder (a fresh app in tests) restarts it on the new folder.
+     * once; another port or files folder (a fresh app in tests) restarts it.
      */
     public static synchronized void saveHtmlFile(Activity activity, String html, int port, String fileName) {
         File root = new File(activity.getFilesDir(), "www");
         root.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(root, fileName + ".html"))) {
             out.write(html.getBytes(StandardCharsets.UTF_8));
-            if (webServer != null && !root.equals(webRoot)) {
+            if (webServer != null && (!root.equals(webRoot) || webServer.getListeningPort() != port)) {
                 webServer.stop();
                 webServer = null;
             }

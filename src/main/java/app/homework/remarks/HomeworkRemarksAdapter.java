@@ -254,6 +254,13 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     String value = (new StringBuilder()).append("Duration = ").append(videoView.getDuration()).toString();
                                 }
                             });
+                            videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                @Override
+                                public final boolean onError(MediaPlayer it, int what, int extra) {
+                                    mp.dismiss();
+                                    return false;
+                                }
+                            });
                             videoView.start();
 
                         } else {
@@ -332,6 +339,7 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (position == 0) {
             SentViewHolder descriptionHolder = (SentViewHolder) holder;
+            descriptionHolder.sentRoot.setVisibility(View.VISIBLE);
             descriptionHolder.descriptionLayout.setVisibility(View.VISIBLE);
             descriptionHolder.remarksLayout.setVisibility(View.GONE);
             descriptionHolder.titleView.setText(Html.fromHtml(this.descriptionHtml));
@@ -360,6 +368,7 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     SentViewHolder sentHolder = (SentViewHolder) holder;
 
                     if (item.remarkedBy == 1) {
+                        sentHolder.sentRoot.setVisibility(View.VISIBLE);
                         sentHolder.sendStatusView.setVisibility(View.INVISIBLE);
                         String valueTag = "tag check " + item.studentRemarks;
                         this.loadHtmlIntoView(item.studentRemarks, sentHolder.sentText);
@@ -491,20 +500,20 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             byte[] fileReader = new byte[4096];
 
-            InputStream inputStream = body.byteStream();
             long fileSize = body.contentLength();
 
-            FileOutputStream outputStream = new FileOutputStream(this.homeworkFile);
+            try (InputStream inputStream = body.byteStream();
+                 FileOutputStream outputStream = new FileOutputStream(this.homeworkFile)) {
+                while (true) {
+                    int read = inputStream.read(fileReader);
+                    if (read == -1) {
+                        outputStream.flush();
+                        outputStream.close();
+                        return;
+                    }
 
-            while (true) {
-                int read = inputStream.read(fileReader);
-                if (read == -1) {
-                    outputStream.flush();
-                    outputStream.close();
-                    return;
+                    outputStream.write(fileReader, 0, read);
                 }
-
-                outputStream.write(fileReader, 0, read);
             }
 
         } catch (Exception e) {
@@ -601,6 +610,7 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.givenTo = givenTo;
         this.submissionId = submissionId;
         this.imageView = imageView;
+        this.serverPort = serverPort;
         this.videoView = videoView;
         this.pdfView = pdfView;
             backButton.setOnClickListener(view -> {

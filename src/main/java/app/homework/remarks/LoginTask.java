@@ -98,9 +98,8 @@ public class LoginTask  extends AsyncTask<JSONObject, Void, Boolean> {
     }
 
     /**
-     * Keys put before a failure stay in userDetails. success is set before the userData loop, so
-     * an exception later in that loop, such as a missing "school" or "class" object, still returns
-     * true with partial details.
+     * Keys put before a failure stay in userDetails. success is set after the userData loop, so
+     * an exception in that loop, such as a missing "school" or "class" object, returns false.
      */
     public final boolean parseLogin(String response){
         boolean success = false;
@@ -119,7 +118,6 @@ public class LoginTask  extends AsyncTask<JSONObject, Void, Boolean> {
                 JSONArray jarrClasses = new JSONArray();
                 JSONArray jarr = jobjData.optJSONArray("userData");
                 if(jarr != null && jarr.length() > 0){
-                    success = true;
                     // class ids already added, comma separated
                     String addedClasses = "";
                     for(int i = 0; i <jarr.length(); i++){
@@ -180,6 +178,7 @@ public class LoginTask  extends AsyncTask<JSONObject, Void, Boolean> {
                     // The stored value has this shape:
                     // [{"class_id":5,"class_name":"…","class_sections":[{"section_id":2,"section_name":"A"}]}].
                     userDetails.put("USER_CLASSDETAILS", jarrClasses.toString());
+                    success = true;
                 }
                 // Subjects are read even when userData is empty, but only if no earlier exception
                 // occurred. USER_SUBJECTDETAILS is set only when the array is non-empty.

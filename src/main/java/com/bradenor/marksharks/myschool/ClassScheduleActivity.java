@@ -4,7 +4,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,7 +17,6 @@ import app.util.DpUtil;
 
 import app.homework.remarks.BackButtonListener;
 import app.homework.remarks.DashboardListener;
-import app.homework.remarks.DelayedRefresh;
 import app.homework.remarks.LiveClass;
 import app.homework.remarks.LoginTask;
 import app.homework.remarks.ScheduleAdapter;
@@ -96,10 +94,9 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
                 loginParams.put("EMAIL", prefs.getUserProfile().getEmail());
                 loginParams.put("PHONE_NUMBER", prefs.getUserProfile().getPhoneNumber());
                 // From a notification the extras may be absent, so a login refills schoolId,
-                // classDetailsJson and userType through onUserDetailsLoaded. Sections are then loaded after
-                // a fixed 1000 ms delay, not when the login completes.
+                // classDetailsJson and userType through onUserDetailsLoaded, which then loads the
+                // sections.
                 new LoginTask(this, loginParams).execute();
-                new Handler().postDelayed(new DelayedRefresh(this), 1000);
             }
             else {
                 loadSectionDetails();
@@ -185,6 +182,7 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
         schoolId = usersData.get("USER_SCHOOLID");
         classDetailsJson = usersData.get("USER_CLASSDETAILS");
         userType = usersData.get("USER_TYPEID");
+        refreshSections(this);
     }
 
 
@@ -226,8 +224,8 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
                     // the server's UTC fields unchanged.
                     String day  = formatDate( "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "EEE", startDate );
                     String date = formatDate( "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "MMM d", startDate );
-                    String startTime = formatDate( "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd/MM/YYYY HH:mm:ss",  startDate );
-                    String endTime = formatDate( "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd/MM/YYYY HH:mm:ss",  endDate );
+                    String startTime = formatDate( "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd/MM/yyyy HH:mm:ss",  startDate );
+                    String endTime = formatDate( "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd/MM/yyyy HH:mm:ss",  endDate );
                     // formatTime reads those fields back as GMT and formats them in the device
                     // zone. For example, "…T10:00:00.000Z" on a UTC+5:30 device shows "3:30 PM".
                     startTime = formatTime( startTime );
@@ -278,6 +276,8 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
                     }else {
                         des = resources.getResourceId(lessNum - 1, -1);
                     }
+                    resources.recycle();
+                    resources1.recycle();
                         scheduleItem.iconResId = des;
                     } catch (Exception e){
                         e.printStackTrace();

@@ -221,12 +221,14 @@ public class MySchoolActivity
           if (isPackageInstalled("com.bradenor.marksharksplus", getPackageManager()))
           {
             localIntent = new Intent("android.intent.action.VIEW");
-            localIntent.setData(Uri.parse("eduapp://www.edulearn.example/edulearnlive?data=" + ((JSONObject)localObject).toString()));
+            localIntent.setData(Uri.parse("eduapp://www.edulearn.example/edulearnlive?data=" + Uri.encode(((JSONObject)localObject).toString())));
+            // Only the companion app may receive the meeting credentials.
+            localIntent.setPackage("com.bradenor.marksharksplus");
             startActivity(localIntent);
             return;
           }
           localIntent = new Intent("android.intent.action.VIEW");
-          localIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.bradenor.marksharksplus&hl=en&referrer=" + ((JSONObject)localObject).toString()));
+          localIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.bradenor.marksharksplus&hl=en&referrer=" + Uri.encode(((JSONObject)localObject).toString())));
           startActivity(localIntent);
           return;
         }

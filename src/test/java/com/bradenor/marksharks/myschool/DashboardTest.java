@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
@@ -40,6 +41,12 @@ public class DashboardTest extends TestSupport {
         MySchoolActivity activity = Robolectric.buildActivity(MySchoolActivity.class).setup().get();
         TestSupport.await(() -> activity.userDetails.size() > 0 || activity.onlineClassCard.getVisibility() == View.GONE);
         return activity;
+    }
+
+    static void installCompanion(MySchoolActivity activity) {
+        PackageInfo companion = new PackageInfo();
+        companion.packageName = "com.bradenor.marksharksplus";
+        shadowOf(activity.getPackageManager()).installPackage(companion);
     }
 
     @Test
@@ -76,12 +83,12 @@ public class DashboardTest extends TestSupport {
         activity.findViewById(R.id.ll_onlineclass).performClick();
         String storePage = shadowOf(activity).getNextStartedActivity().getDataString();
         assertTrue(storePage.startsWith("https://play.google.com/store/apps/details?id=com.bradenor.marksharksplus"));
-        assertTrue(storePage.contains("\"zoom_id\":\"zoom-101\""));
-        PackageInfo companion = new PackageInfo();
-        companion.packageName = "com.bradenor.marksharksplus";
-        shadowOf(activity.getPackageManager()).installPackage(companion);
+        assertTrue(Uri.parse(storePage).getQueryParameter("referrer").contains("\"zoom_id\":\"zoom-101\""));
+        installCompanion(activity);
         activity.findViewById(R.id.txt_onlineclass).performClick();
-        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("eduapp://"));
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertTrue(link.getDataString().startsWith("eduapp://"));
+        assertEquals("com.bradenor.marksharksplus", link.getPackage());
     }
 
     @Test
@@ -93,9 +100,12 @@ public class DashboardTest extends TestSupport {
         assertEquals(1, dialog.getListView().getCount());
         assertEquals("Mathematics - Quadratic Equations", dialog.getListView().getAdapter().getItem(0));
         shadowOf(dialog).clickOnItem(0);
-        String link = shadowOf(activity).getNextStartedActivity().getDataString();
+        String link = Uri.parse(shadowOf(activity).getNextStartedActivity().getDataString()).getQueryParameter("referrer");
         assertTrue(link.contains("\"zoom_id\":\"81234567890\"") && link.contains("\"zoom_pass\":\"Qz7kL2\""));
         assertTrue(link.contains("\"school_id\":1") && link.contains("\"section_id\":1") && link.contains("\"user_id\":201"));
+        installCompanion(activity);
+        shadowOf(dialog).clickOnItem(0);
+        assertEquals("com.bradenor.marksharksplus", shadowOf(activity).getNextStartedActivity().getPackage());
     }
 
     @Test

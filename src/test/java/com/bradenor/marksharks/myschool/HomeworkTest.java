@@ -1,21 +1,36 @@
 package com.bradenor.marksharks.myschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.TestSupport;
+import app.homework.remarks.FileHelper;
+import app.homework.remarks.HomeworkItem;
+import app.homework.remarks.HomeworkRemarksAdapter;
 
 import com.bradenor.marksharks.cbse.g10.R;
 import com.joanzapata.pdfview.PDFView;
@@ -25,6 +40,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Scanner;
 
@@ -33,7 +49,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +164,61 @@ public class HomeworkTest extends TestSupport {
         TestSupport.await(() -> pdfView.getDrawable() != null);
         assertEquals(View.VISIBLE, pdfView.getVisibility());
         assertEquals(Color.rgb(0, 102, 204), ((BitmapDrawable) pdfView.getDrawable()).getBitmap().getPixel(100, 130));
+    }
+
+    @Test
+    public void remarkPagesAreServedOnTheGivenPort() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView page = new WebView(activity);
+        HomeworkRemarksAdapter adapter = new HomeworkRemarksAdapter(activity, 0, 0, new ArrayList<>(), new ImageView(activity), 8093, page,
+                new RelativeLayout(activity), new TextView(activity), "", "", "", "", 0, new VideoView(activity), null);
+        adapter.loadHtmlIntoView("Well done", page);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:8093/"));
+        assertEquals("Well done", new Scanner(new URL(url).openStream()).useDelimiter("\\A").next());
+    }
+
+    @Test
+    public void recycledRemarkRowIsShownAgain() throws Exception {
+        HomeworkRemarksActivity thread = studentThread();
+        HomeworkItem other = new HomeworkItem();
+        other.remarkedBy = 2;
+        thread.adapter.items.add(other);
+        RecyclerView.ViewHolder holder = thread.adapter.createViewHolder(thread.recyclerView, 1);
+        for (int shown : new int[]{0, 1}) { // the description, then a student remark
+            thread.adapter.bindViewHolder(holder, thread.adapter.items.size());
+            assertEquals(View.GONE, holder.itemView.findViewById(R.id.sentRoot).getVisibility());
+            thread.adapter.bindViewHolder(holder, shown);
+            assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.sentRoot).getVisibility());
+        }
+    }
+
+    @Test
+    public void failedDownloadsAndVideosCloseTheirDialogs() throws Exception {
+        HomeworkRemarksActivity thread = studentThread();
+        for (String url : new String[]{server.baseUrl() + "files/none", "http://127.0.0.1:1/none"}) {
+            for (Runnable download : new Runnable[]{() -> FileHelper.downloadFile(thread, url + ".txt", "none.txt", 0),
+                    () -> thread.adapter.showAttachment(url + ".pdf")}) {
+                int shown = ShadowToast.shownToastCount();
+                download.run();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                TestSupport.await(() -> ShadowToast.shownToastCount() > shown);
+                assertEquals("Download failed", toast());
+                assertFalse(dialog.isShowing());
+            }
+        }
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel(); // a decoder that plays the video
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel31;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 360))
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
+        thread.adapter.showAttachment(server.baseUrl() + "files/none.mp4");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        shadowOf(thread.adapter.videoView).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -89,10 +90,14 @@ public class ScheduleTest extends TestSupport {
     public void openedFromNotificationLogsInThenLoadsSections() throws Exception {
         TestSupport.signIn(RuntimeEnvironment.getApplication(), "student@school.example");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassScheduleActivity.class).putExtra("OPENED_FROM_NOTIFICATION", true);
-        ClassScheduleActivity activity = Robolectric.buildActivity(ClassScheduleActivity.class, intent).setup().get();
-        TestSupport.await(() -> activity.schoolId != null);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ActivityController<ClassScheduleActivity> screen = Robolectric.buildActivity(ClassScheduleActivity.class, intent);
+        ClassScheduleActivity activity = screen.get();
+        synchronized (server) { // the login answers only after a second has passed
+            screen.setup();
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        }
         TestSupport.await(() -> activity.scheduleItems != null);
+        assertEquals("1", activity.requestParams.get("school_id"));
         assertEquals(1, activity.sectionId);
         assertEquals(2, activity.scheduleItems.size());
     }

@@ -55,8 +55,18 @@ public class FeedbackDialogTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    static void touch(View view, int action, int x, int y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    /** Sends the event with one pointer for each x, y pair. */
+    static void touch(View view, int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = xy[2 * i];
+            points[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     FeedbackDialog open() {
@@ -151,19 +161,6 @@ public class FeedbackDialogTest extends TestSupport {
         assertFalse(fd.zoomMode);
         assertTrue(fd.editMode);
         assertEquals(0.4f, fd.zoomLayout.getAlpha(), 0.001f);
-    }
-
-    static void touch(View view, int action, float... xy) {
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
-        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[xy.length / 2];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            points[i] = new MotionEvent.PointerCoords();
-            points[i].x = xy[2 * i];
-            points[i].y = xy[2 * i + 1];
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test

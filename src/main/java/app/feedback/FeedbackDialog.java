@@ -110,7 +110,6 @@ public class FeedbackDialog extends Dialog implements View.OnTouchListener {
         extraDataMode = 0;
         // A subjectCode of 1 means Maths; every other value means Science.
         this.subjectName = subjectCode == 1 ? "Maths" : "Science";
-        String ccc = "chapterName " + chapterNumber + " chapterName " + lessonName;
         markerHelper = MarkerDrawer.getInstance(context);
         markerMap = new SparseArray<int[][]>();
         // Keys are pre-incremented before use, so the first stored segment has key 10001.
@@ -136,7 +135,6 @@ public class FeedbackDialog extends Dialog implements View.OnTouchListener {
         this.layoutVariant = layoutVariant;
         this.feedbackSource = feedbackSource;
         this.subjectName = subjectCode == 1 ? "Maths" : "Science";
-        String ccc = "chapterName " + chapterNumber + " chapterName " + lessonName;
         markerHelper = MarkerDrawer.getInstance(context);
         markerMap = new SparseArray<int[][]>();
         markerCounter = 10000;

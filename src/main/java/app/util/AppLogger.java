@@ -18,14 +18,6 @@ public final class AppLogger {
     private AppLogger() {
     }
 
-    public static StringBuilder message(String text) {
-        return new StringBuilder(text);
-    }
-
-    public static StringBuilder newBuilder(String text) {
-        return new StringBuilder(text);
-    }
-
     public static void logResponse(Response<?> response, StringBuilder builder, String text) {
         Log.w(TAG, builder.append(' ').append(response.code()).append(text).toString());
     }

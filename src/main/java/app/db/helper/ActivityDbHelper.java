@@ -4,18 +4,15 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.util.AppLogger;
-
 /**
  * Opens activity.db, which holds per-lesson progress, notes and bookmarks. Notes and bookmarks get
  * an autoincrement id and a serverid that defaults to -1.
  */
 public class ActivityDbHelper extends SQLiteOpenHelper {
 	public ActivityDbHelper(Context context) {
-		// Schema version 5. Raising it makes Android call onUpgrade, which only logs and leaves
-		// the tables as they are.
+		// Schema version 5. Raising it makes Android call onUpgrade, which leaves the tables as
+		// they are.
 		super(context, "activity.db", null, 5);
-		String packageName = context.getPackageName();
 	}
 
 	@Override
@@ -29,7 +26,5 @@ public class ActivityDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(final SQLiteDatabase db, final int oldVersion,
 			final int newVersion) {
-		AppLogger.message("onUpgrade-- db version--").append(db.getVersion()).toString();
-
 	}
 }

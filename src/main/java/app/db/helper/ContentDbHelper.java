@@ -41,10 +41,8 @@ public class ContentDbHelper extends SQLiteOpenHelper {
 		try {
 			ContentValues values2 = new ContentValues();
 			values2.put("title", info);
-			int rowsUpdated = db.update("screen" + suffix, values2,
+			db.update("screen" + suffix, values2,
 					"id = " + screenid, null);
-			String logInfo = "getScreenHintVideosFromServer > isRowUpdate : "
-					+ rowsUpdated;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -80,17 +78,6 @@ public class ContentDbHelper extends SQLiteOpenHelper {
 
 					try {
 						boolean completeStatus = false;
-						String logInfo = "Downloaing process: setLessonId:"
-								+ tokens[0].trim()
-								+ " - setSubjectId:"
-								+ tokens[1].trim()
-								+ " - setLessonNum:"
-								+ tokens[2].trim()
-								+ " - setLessonName:"
-								+ tokens[3].trim().replace("\"", "")
-								+ " - setCompleteStatus:" + tokens[4].trim()
-								+ " - iconName:" + tokens[7].trim()
-								+ " - grade: " + tokens[9].trim();
 						ProgressLogger.log();
 						int setLessonId = Integer.parseInt(tokens[0].trim());
 						int setSubjectId = Integer.parseInt(tokens[1]
@@ -117,8 +104,6 @@ public class ContentDbHelper extends SQLiteOpenHelper {
 						}
 
 						ContentValues initialValues = new ContentValues(10);
-						String logInfo1 = "Downloaing process: lesson.getLessonId(): "
-								+ setLessonId;
 						ProgressLogger.log();
 						initialValues.put("id", setLessonId);
 						initialValues.put("subject_id", setSubjectId);
@@ -155,10 +140,8 @@ public class ContentDbHelper extends SQLiteOpenHelper {
 			// SQLiteException, endTransaction rolls back every row this call inserted.
 			db.setTransactionSuccessful();
 		} catch (IOException e) {
-			String logInfo = "insertLesson > " + e.getMessage();
 			ProgressLogger.log();
 		} catch (SQLiteException e) {
-			String logInfo = "insertLesson > " + e.getMessage();
 			ProgressLogger.log();
 		} finally {
 			db.endTransaction();
@@ -219,9 +202,7 @@ public class ContentDbHelper extends SQLiteOpenHelper {
 
 			db.setTransactionSuccessful();
 		} catch (IOException e) {
-			String logInfo = "insertTopic > " + e.getMessage();
 		} catch (SQLiteException e) {
-			String logInfo = "insertTopic > " + e.getMessage();
 		} finally {
 			db.endTransaction();
 		}
@@ -288,9 +269,7 @@ public class ContentDbHelper extends SQLiteOpenHelper {
 
 			db.setTransactionSuccessful();
 		} catch (IOException e) {
-			String logInfo = "insertScreen > " + e.getMessage();
 		} catch (SQLiteException e) {
-			String logInfo = "insertScreen > " + e.getMessage();
 		} finally {
 			db.endTransaction();
 		}
@@ -317,12 +296,6 @@ public class ContentDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(final SQLiteDatabase db, final int oldVersion,
 			final int newVersion) {
-		ContentDbHelper.class.getName();
-		String upgradeInfo = "Upgrading database from version " + oldVersion
-				+ " to " + newVersion;
-		String upgradeLog = "Upgrading database from version " + oldVersion
-				+ " to " + newVersion;
-
 		// The order matters: lesson is rebuilt before topics and then screens are loaded, so
 		// parent rows exist before the rows that reference them. The screen tables are created
 		// only when absent.

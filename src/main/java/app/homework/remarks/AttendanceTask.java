@@ -32,7 +32,6 @@ public class AttendanceTask extends AsyncTask<JSONObject, Void, Boolean> {
     public AttendanceTask(Context context, HashMap<String, String> params) {
         this.context = context;
         listener = (AttendanceListener) this.context;
-        this.params = new HashMap<>();
         this.params = params;
     }
 

@@ -35,7 +35,7 @@ public class DownloadCallback implements Callback<ResponseBody> {
             // step.
             new ResponseSaveTask(this, response).execute();
         } else {
-            AppLogger.logResponse(response, AppLogger.newBuilder("failure"), " error response, no access to resource?");
+            AppLogger.logResponse(response, new StringBuilder("failure"), " error response, no access to resource?");
             dialog.dismiss();
             listener.onDownloadSaved(null);
         }

@@ -27,7 +27,6 @@ public class DownloadCallback2 implements Callback<ResponseBody> {
         if (response.isSuccessful()) {
             new ResponseToFileTask(this, response).execute();
         } else {
-            String message = "failure" + response.errorBody() + " error response, no access to resource?";
             progressDialog.dismiss();
             MessageUtils.showMessage(context, "Download failed", 1, true);
         }

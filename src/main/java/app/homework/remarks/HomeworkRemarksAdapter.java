@@ -222,8 +222,6 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public final void showAttachment(String path) {
         String fileExtension = path.substring(path.lastIndexOf("."));
-        String value = (new StringBuilder()).append("fileExtension").append("  ").append(fileExtension).toString();
-
         if (!fileExtension.equalsIgnoreCase(".png") &&
                 !fileExtension.equalsIgnoreCase(".jpeg") &&
                 !fileExtension.equalsIgnoreCase(".jpg") &&
@@ -251,7 +249,6 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 @Override
                                 public final void onPrepared(MediaPlayer it) {
                                     mp.dismiss();
-                                    String value = (new StringBuilder()).append("Duration = ").append(videoView.getDuration()).toString();
                                 }
                             });
                             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -370,12 +367,9 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (item.remarkedBy == 1) {
                         sentHolder.sentRoot.setVisibility(View.VISIBLE);
                         sentHolder.sendStatusView.setVisibility(View.INVISIBLE);
-                        String valueTag = "tag check " + item.studentRemarks;
                         this.loadHtmlIntoView(item.studentRemarks, sentHolder.sentText);
 
                         sentHolder.remarksText.setText("Student remarks");
-                        String value = "filename bv " + item.studentFilePath;
-
                         if (item.studentFilePath.equals("")) {
                             sentHolder.attachmentCard.setVisibility(View.GONE);
                         } else {
@@ -390,7 +384,6 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             sentHolder.attachmentIcon.setOnClickListener(view -> FileHelper.downloadFile(this.activity, filePath, fileName, 0));
 
                             sentHolder.viewFileButton.setOnClickListener(view -> {
-                                (new StringBuilder()).append("value of path ").append(item.studentFilePath).toString();
                                 this.showAttachment(item.studentFilePath);
                             });
                         }
@@ -452,9 +445,6 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         receivedHolder.attachmentIcon.setOnClickListener(view -> FileHelper.downloadFile(this.activity, remarkFile, fileName, 0));
 
                         receivedHolder.viewFileButton.setOnClickListener(view -> {
-                            String pathLabel = "value of path ";
-                            (new StringBuilder()).append(pathLabel).append(item.teacherFilePath).toString();
-
                             this.showAttachment(item.teacherFilePath);
                         });
                     }
@@ -500,8 +490,6 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             byte[] fileReader = new byte[4096];
 
-            long fileSize = body.contentLength();
-
             try (InputStream inputStream = body.byteStream();
                  FileOutputStream outputStream = new FileOutputStream(this.homeworkFile)) {
                 while (true) {
@@ -525,8 +513,6 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public final void loadHtmlIntoView(String value, WebView view) {
         int randomNumber = (new Random()).nextInt(10000);
-
-        String valueTest = "value of file  " + value + " view " + view;
 
         String fileName = "index_homework_" + randomNumber;
         value = Html.fromHtml(value).toString();

@@ -36,9 +36,7 @@ public class LiveClassesTask extends AsyncTask<JSONObject, Void, Boolean> {
     public LiveClassesTask(Context context, HashMap<String, String> params, ArrayList<Subject> subjects) {
         this.context = context;
         listener = (DashboardListener) this.context;
-        this.params = new HashMap<>();
         this.params = params;
-        this.subjects = new ArrayList<>();
         this.subjects = subjects;
     }
 

@@ -29,7 +29,6 @@ public class LoginTask  extends AsyncTask<JSONObject, Void, Boolean> {
     public LoginTask(Context context, HashMap<String, String> params) {
         this.context =  context;
         this.listener = (DashboardListener)this.context;
-        this.params = new HashMap<String, String>();
         this.userDetails = new HashMap<String, String>();
         this.params = params;
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import app.homework.core.util.net.ApiClient;
-import app.util.AppLogger;
 import app.util.DpUtil;
 
 import java.util.HashMap;
@@ -30,7 +29,6 @@ public class ScheduleTask extends AsyncTask<JSONObject, Void, Boolean> {
     public ScheduleTask(Context context, HashMap<String, String> params) {
         this.context = context;
         listener = (ScheduleListener) this.context;
-        this.params = new HashMap<>();
         this.params = params;
     }
 
@@ -114,7 +112,6 @@ public class ScheduleTask extends AsyncTask<JSONObject, Void, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppLogger.newBuilder("request").append(object.toString()).toString();
         return object.toString();
     }
 
@@ -132,7 +129,6 @@ public class ScheduleTask extends AsyncTask<JSONObject, Void, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppLogger.newBuilder("request").append(object.toString()).toString();
         return object.toString();
     }
 

@@ -109,7 +109,6 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 		if (extras != null) {
 			schoolId = extras.getInt("schoolId");
 			sectionJson = extras.getString("section");
-			String userType = extras.getString("userType");
 			subjectIds = extras.getIntArray("subjectIds");
 		}
 
@@ -137,13 +136,11 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 
 		gradeView.setText("Grade " + classId);
 		previewLayout.setVisibility(View.GONE);
-		new StringBuilder("sub ids ").append(subjectIds.length).toString();
 		for (int i = 0; i < subjectIds.length + 1; i++) {
 			if (i == 0) {
 				subjectArray[i] = "Select subject";
 			} else {
 				subjectArray[i] = FileHelper.getSubjectName(subjectIds[i - 1]);
-				new StringBuilder("sub name val ").append(FileHelper.getSubjectName(subjectIds[i - 1])).toString();
 			}
 		}
 
@@ -152,7 +149,6 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 				sectionSpinner = (MultiSelectSpinnerItem) findViewById(R.id.selectSection);
 		List<String> sectionList = new ArrayList<>();
 		try {
-			new StringBuilder("section ").append(sectionJson).toString();
 			JSONArray classDetailsArray = new JSONArray(sectionJson);
 			for (int i = 0; i < classDetailsArray.length(); i++) {
 				JSONObject classDetail = classDetailsArray.optJSONObject(i);
@@ -171,8 +167,6 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 					}
 				}
 			}
-
-			new StringBuilder("section ").append(sectionId).append(sectionList).toString();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -252,7 +246,6 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 		// overwrites the same keys.
 		homeworkParams.put("created_by", "" + prefs.getUserId());
 		homeworkParams.put("description", descriptionView.getText().toString());
-		new StringBuilder("sectionuploadedFilepath ").append(uploadedFilePath).toString();
 		homeworkParams.put("filepath", uploadedFilePath);
 		homeworkParams.put("school_id", "" + schoolId);
 		int status = 0;
@@ -269,7 +262,6 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 		// Validation only runs afterwards.
 		homeworkParams.put("subject_id", FileHelper.getSubjectId(subjectSpinner.getSelectedItem().toString()) + "");
 		homeworkParams.put("title", titleView.getText().toString());
-		new StringBuilder("addhw title ").append(titleView.getText().toString()).toString();
 		String message = "";
 		// Hide the keyboard if a view has focus
 		View view = this.getCurrentFocus();
@@ -293,8 +285,6 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 		} else if (statusSpinner.getSelectedItemPosition() == 0) {
 			message = "Please select status of homework";
 		} else {
-			new StringBuilder("date ").append(titleView.getText().toString()).toString();
-
 			// Get the indices of all the selected items
 			List<Integer> allselectedIndices = sectionSpinner.getSelectedIndicies();
 			selectedSectionIds = new int[allselectedIndices.size()];
@@ -303,11 +293,8 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 				// in onCreate.
 				selectedSectionIds[i] = sectionIds[allselectedIndices.get(i)];
 			}
-			new StringBuilder("val of dateTimeFromat ").append(dueDateString).toString();
 
 			dueMillis = parseToMillis(dueDateString);
-
-			new StringBuilder("val of millisecondsDate ").append(dueMillis).toString();
 			// 101 is the request id onSuccess reacts to.
 			new RemarksPostTask(this, dueMillis, homeworkParams, selectedSectionIds, 101).execute();
 			// Returning here skips the error toast below.
@@ -336,7 +323,6 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		new StringBuilder("request file ").append(uploadedFilePath).toString();
 	}
 
 	@Override
@@ -369,7 +355,6 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		new StringBuilder("returned date--").append(d.getTime()).toString();
 		return d.getTime();
 	}
 

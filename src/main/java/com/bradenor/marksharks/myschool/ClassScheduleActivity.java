@@ -112,7 +112,6 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
     public final void loadSectionDetails() {
         try {
             // Find the sections of the class
-            new StringBuilder( "section " + classDetailsJson ).toString();
             JSONArray classDetailsArray = new JSONArray( classDetailsJson );
             for( int i = 0; i < classDetailsArray.length(); i++ ) {
                 JSONObject classDetail = classDetailsArray.optJSONObject( i );
@@ -130,7 +129,6 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
                     break;
                 }
             }
-            new StringBuilder( "section " + sectionId + sectionName ).toString();
         }
         catch( Exception e ) { e.printStackTrace(); }
 
@@ -177,8 +175,6 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
 
     @Override
     public void onUserDetailsLoaded(HashMap<String, String> usersData) {
-        HashMap<String, String> sessions = new HashMap<>();
-
         schoolId = usersData.get("USER_SCHOOLID");
         classDetailsJson = usersData.get("USER_CLASSDETAILS");
         userType = usersData.get("USER_TYPEID");
@@ -205,9 +201,7 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
         try {
             scheduleItems = new ArrayList<>();
             // Parse the response as Array
-            new StringBuilder( "inside fetch responseString   " + response ).toString();
             JSONArray responseArray = new JSONObject( response ).getJSONArray( "data" );
-            new StringBuilder( "inside fetch responseString   " + responseArray.length()).toString();
             // Parsing the schedule response
             for( int i = 0; i < responseArray.length(); i++ ) {
                 ScheduleItem scheduleItem = new ScheduleItem();
@@ -262,7 +256,6 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
                         JSONObject jsonObject = data.getJSONObject("lesson");
                     int subId = data.optInt("subject_id");
                     int lessNum = jsonObject.optInt ("lesson_num");
-                    String subIName = "sub " + subId;
 
                     TypedArray resources = getResources().obtainTypedArray(R.array.lesson_icons);
                     TypedArray resources1 = getResources().obtainTypedArray(R.array.lesson_icons_maths);
@@ -287,7 +280,6 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
                     JSONObject section = data.getJSONObject("classSection").getJSONObject("class_section");
                     scheduleItem.gradeLabel = "Grade " + data.optString("class_id") + " - " + section.optString("section_name");
                     scheduleItem.subjectId = data.optInt("subject_id") + "";
-                    String batch = "Grade " + data.optString("class_id") + " - " + section.optString("section_name");
                     scheduleItem.day = day;
                     scheduleItem.date = date;
                     scheduleItem.time = startTime + "-" + endTime;

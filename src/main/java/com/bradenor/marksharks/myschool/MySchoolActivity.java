@@ -103,7 +103,6 @@ public class MySchoolActivity
   {
     try
     {
-      this.userDetails = new HashMap();
       // The field now refers to the caller's map itself. Other handlers read it later, so changes
       // the caller makes to that map show up here.
       this.userDetails = paramHashMap;

@@ -191,10 +191,10 @@ public class FeedbackDialog extends Dialog implements View.OnTouchListener {
             } else
                 dialog.setContentView(R.layout.custom_feedback_dialog_landscape);
             TextView lessonDetails = dialog.findViewById(R.id.feedbackLessonDetails);
-            feedbackEditText = (EditText) dialog
+            feedbackEditText = dialog
                     .findViewById(R.id.feedback_text);
-            sendButton = (Button) dialog.findViewById(R.id.feedbackSendBtn);
-            cancelButton = (Button) dialog.findViewById(R.id.feedbackCancelBtn);
+            sendButton = dialog.findViewById(R.id.feedbackSendBtn);
+            cancelButton = dialog.findViewById(R.id.feedbackCancelBtn);
             feedbackEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             // This must run after lessonDetails is looked up, because it writes the title into
             // that view.
@@ -511,7 +511,7 @@ public class FeedbackDialog extends Dialog implements View.OnTouchListener {
                         downX = upX;
                         downY = upY;
                         markerDrawn = true;
-                        zoomLayout.setAlpha((float) 0.4);
+                        zoomLayout.setAlpha(0.4f);
                     } else if (zoomMode) {
                         if (touchMode == DRAG) {
                             // isDrawing only becomes true once a pinch has scaled the image, so a

@@ -45,8 +45,6 @@ import java.util.Random;
 
 import okhttp3.ResponseBody;
 
-import org.json.JSONObject;
-
 public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Activity activity;
     public List<HomeworkItem> items;
@@ -87,59 +85,22 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public SentViewHolder(View view, DelayedDismiss marker) {
             super(view);
 
-            View found = this.itemView.findViewById(R.id.sent_text_message);
-            this.sentText = (WebView) found;
-
-            found = this.itemView.findViewById(R.id.sent_message_remarks);
-            this.remarksText = (TextView) found;
-
-            found = this.itemView.findViewById(R.id.card_chat);
-            CardView cardChat = (CardView) found;
-
-            found = this.itemView.findViewById(R.id.text_message_outlay);
-            RelativeLayout outlay = (RelativeLayout) found;
-
-            found = this.itemView.findViewById(R.id.attachmentSent);
-            this.attachmentIcon = (ImageView) found;
-
-            found = this.itemView.findViewById(com.razorpay.R.id.title);
-            this.titleView = (TextView) found;
-
-            found = this.itemView.findViewById(R.id.description);
-            this.descriptionView = (WebView) found;
-
-            found = this.itemView.findViewById(R.id.downloadButton);
-            this.downloadButton = (LinearLayout) found;
-
-            found = this.itemView.findViewById(R.id.descriptionLay);
-            this.descriptionLayout = (RelativeLayout) found;
-
-            found = this.itemView.findViewById(R.id.remarksLay);
-            this.remarksLayout = (RelativeLayout) found;
-
-            found = this.itemView.findViewById(R.id.sendStatus);
-            this.sendStatusView = (TextView) found;
-
-            found = this.itemView.findViewById(R.id.sentRoot);
-            this.sentRoot = (RelativeLayout) found;
-
-            found = this.itemView.findViewById(R.id.viewText);
-            this.viewTextButton = (TextView) found;
-
-            found = this.itemView.findViewById(R.id.previewLay);
-            this.previewLayout = (LinearLayout) found;
-
-            found = this.itemView.findViewById(R.id.attachmentLay);
-            this.attachmentCard = (CardView) found;
-
-            found = this.itemView.findViewById(R.id.attachmentName);
-            this.attachmentNameView = (TextView) found;
-
-            found = this.itemView.findViewById(R.id.attachmentType);
-            this.attachmentTypeIcon = (ImageView) found;
-
-            found = this.itemView.findViewById(R.id.viewFile);
-            this.viewFileButton = (TextView) found;
+            this.sentText = this.itemView.findViewById(R.id.sent_text_message);
+            this.remarksText = this.itemView.findViewById(R.id.sent_message_remarks);
+            this.attachmentIcon = this.itemView.findViewById(R.id.attachmentSent);
+            this.titleView = this.itemView.findViewById(com.razorpay.R.id.title);
+            this.descriptionView = this.itemView.findViewById(R.id.description);
+            this.downloadButton = this.itemView.findViewById(R.id.downloadButton);
+            this.descriptionLayout = this.itemView.findViewById(R.id.descriptionLay);
+            this.remarksLayout = this.itemView.findViewById(R.id.remarksLay);
+            this.sendStatusView = this.itemView.findViewById(R.id.sendStatus);
+            this.sentRoot = this.itemView.findViewById(R.id.sentRoot);
+            this.viewTextButton = this.itemView.findViewById(R.id.viewText);
+            this.previewLayout = this.itemView.findViewById(R.id.previewLay);
+            this.attachmentCard = this.itemView.findViewById(R.id.attachmentLay);
+            this.attachmentNameView = this.itemView.findViewById(R.id.attachmentName);
+            this.attachmentTypeIcon = this.itemView.findViewById(R.id.attachmentType);
+            this.viewFileButton = this.itemView.findViewById(R.id.viewFile);
         }
     }
 
@@ -158,38 +119,15 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public ReceivedViewHolder(View view, DelayedDismiss marker) {
             super(view);
 
-            View found = this.itemView.findViewById(R.id.text_message_layout);
-            RelativeLayout messageLayout = (RelativeLayout) found;
-
-            found = this.itemView.findViewById(R.id.text_message_received);
-            this.receivedText = (WebView) found;
-
-            found = this.itemView.findViewById(R.id.received_message_remarks);
-            this.remarksText = (TextView) found;
-
-            found = this.itemView.findViewById(R.id.attachmentReceived);
-            this.attachmentIcon = (ImageView) found;
-
-            found = this.itemView.findViewById(R.id.sendStatusReceived);
-            this.sendStatusView = (TextView) found;
-
-            found = this.itemView.findViewById(R.id.receiverRoot);
-            RelativeLayout receiverRoot = (RelativeLayout) found;
-
-            found = this.itemView.findViewById(R.id.editReceived);
-            this.editButton = (TextView) found;
-
-            found = this.itemView.findViewById(R.id.receivedAttachmentLay);
-            this.attachmentCard = (CardView) found;
-
-            found = this.itemView.findViewById(R.id.attachmentTypeReceived);
-            this.attachmentTypeIcon = (ImageView) found;
-
-            found = this.itemView.findViewById(R.id.viewReceivedFile);
-            this.viewFileButton = (TextView) found;
-
-            found = this.itemView.findViewById(R.id.receivedAttachmentName);
-            this.attachmentNameView = (TextView) found;
+            this.receivedText = this.itemView.findViewById(R.id.text_message_received);
+            this.remarksText = this.itemView.findViewById(R.id.received_message_remarks);
+            this.attachmentIcon = this.itemView.findViewById(R.id.attachmentReceived);
+            this.sendStatusView = this.itemView.findViewById(R.id.sendStatusReceived);
+            this.editButton = this.itemView.findViewById(R.id.editReceived);
+            this.attachmentCard = this.itemView.findViewById(R.id.receivedAttachmentLay);
+            this.attachmentTypeIcon = this.itemView.findViewById(R.id.attachmentTypeReceived);
+            this.viewFileButton = this.itemView.findViewById(R.id.viewReceivedFile);
+            this.attachmentNameView = this.itemView.findViewById(R.id.receivedAttachmentName);
         }
     }
 
@@ -267,8 +205,7 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     }
                     else if (fileExtension.equalsIgnoreCase(".pdf")) {
-                        Boolean grantedStatus = PermissionHelper.checkStoragePermission(activity);
-                        if (grantedStatus) {
+                        if (PermissionHelper.checkStoragePermission(activity)) {
                             try {
 
                                 final ProgressDialog mp = new ProgressDialog(activity);
@@ -341,19 +278,17 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             descriptionHolder.remarksLayout.setVisibility(View.GONE);
             descriptionHolder.titleView.setText(Html.fromHtml(this.descriptionHtml));
             this.loadHtmlIntoView(this.htmlContent, descriptionHolder.descriptionView);
-            String attachment = "";
 
-            if (this.attachmentPath.equals(attachment)) {
+            if (this.attachmentPath.equals("")) {
                 descriptionHolder.previewLayout.setVisibility(View.GONE);
             }
             else {
                 descriptionHolder.previewLayout.setVisibility(View.VISIBLE);
                 descriptionHolder.downloadButton.setOnClickListener(view -> {
                     int slashIndex = this.attachmentPath.lastIndexOf(47);
-                    byte mode = 1;
                     String fileName = this.attachmentPath.substring(slashIndex + 1);
 
-                    FileHelper.downloadFile(this.activity, this.attachmentPath, fileName, mode);
+                    FileHelper.downloadFile(this.activity, this.attachmentPath, fileName, 1);
                 });
                 descriptionHolder.viewTextButton.setOnClickListener(view -> this.showAttachment(this.attachmentPath));
             }
@@ -404,20 +339,18 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         receivedHolder.editButton.setVisibility(View.VISIBLE);
 
                         receivedHolder.sendStatusView.setOnClickListener(view -> {
-                            this.remarkParams.put("remarkId", (new StringBuilder()).append("").append(item.remarkId).toString());
-                            this.remarkParams.put("homeworkFileId", (new StringBuilder()).append("").append(item.homeworkFileId).toString());
-                            this.remarkParams.put("filepath", (new StringBuilder()).append("").append(item.teacherFilePath).toString());
+                            this.remarkParams.put("remarkId", "" + item.remarkId);
+                            this.remarkParams.put("homeworkFileId", "" + item.homeworkFileId);
+                            this.remarkParams.put("filepath", "" + item.teacherFilePath);
 
-                            this.remarkParams.put("given_to", (new StringBuilder()).append("").append(this.givenTo).toString());
-                            this.remarkParams.put("homework_id", (new StringBuilder()).append("").append(item.homeworkId).toString());
-                            this.remarkParams.put("remarks", (new StringBuilder()).append("").append(Html.fromHtml(item.teacherRemarks)).toString());
+                            this.remarkParams.put("given_to", "" + this.givenTo);
+                            this.remarkParams.put("homework_id", "" + item.homeworkId);
+                            this.remarkParams.put("remarks", "" + Html.fromHtml(item.teacherRemarks));
 
-                            this.remarkParams.put("submission_id", (new StringBuilder()).append("").append(this.submissionId).toString());
+                            this.remarkParams.put("submission_id", "" + this.submissionId);
                             this.remarkParams.put("status", "1");
 
-                            RemarksPostTask postTask = new RemarksPostTask(this.activity, this.remarkParams, 114);
-
-                            postTask.execute(new JSONObject[0]);
+                            new RemarksPostTask(this.activity, this.remarkParams, 114).execute();
                         });
 
                         receivedHolder.editButton.setOnClickListener(view -> {
@@ -515,15 +448,14 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int randomNumber = (new Random()).nextInt(10000);
 
         String fileName = "index_homework_" + randomNumber;
-        value = Html.fromHtml(value).toString();
-
-        String newstr1 = value.replaceAll("\u0000", "");
-        String newstr2 = newstr1.replaceAll("\ufffd", "");
-        String newstr3 = newstr2.replaceAll("<p>", "");
-        String newstr4 = newstr3.replaceAll("</p>", "");
-        String newstr = newstr4.replaceAll("&nbsp;", "");
-        newstr = newstr.replaceAll("<table", "<table border=\"1\"");
-        FileHelper.saveHtmlFile(this.activity, newstr, this.serverPort, fileName);
+        String html = Html.fromHtml(value).toString()
+                .replaceAll("\u0000", "")
+                .replaceAll("\ufffd", "")
+                .replaceAll("<p>", "")
+                .replaceAll("</p>", "")
+                .replaceAll("&nbsp;", "")
+                .replaceAll("<table", "<table border=\"1\"");
+        FileHelper.saveHtmlFile(this.activity, html, this.serverPort, fileName);
 
         view.setOnLongClickListener(ConsumeLongClick.INSTANCE);
         view.setLongClickable(false);

@@ -12,17 +12,17 @@ import retrofit2.Response;
  */
 public class ResponseSaveTask extends AsyncTask<Void, Void, Void> {
 
-    public final Response response;
+    public final Response<ResponseBody> response;
     public final DownloadCallback callback;
 
-    public ResponseSaveTask(DownloadCallback callback, Response response) {
+    public ResponseSaveTask(DownloadCallback callback, Response<ResponseBody> response) {
         this.callback = callback;
         this.response = response;
     }
 
     @Override
     public Void doInBackground(Void[] params) {
-        callback.listener.saveResponse(callback.context, (ResponseBody) this.response.body());
+        callback.listener.saveResponse(callback.context, this.response.body());
         return null;
     }
 

@@ -9,17 +9,17 @@ import retrofit2.Response;
 /** Saves a downloaded PDF off the main thread, then dismisses the dialog and shows the PDF. */
 public class ResponseToFileTask extends AsyncTask<Void, Void, Void> {
 
-    public final Response response;
+    public final Response<ResponseBody> response;
     public final DownloadCallback2 callback;
 
-    public ResponseToFileTask(DownloadCallback2 callback, Response response) {
+    public ResponseToFileTask(DownloadCallback2 callback, Response<ResponseBody> response) {
         this.callback = callback;
         this.response = response;
     }
 
     @Override
     public Void doInBackground(Void[] params) {
-        callback.adapter.savePdfResponse(callback.context, (ResponseBody) response.body());
+        callback.adapter.savePdfResponse(callback.context, response.body());
         return null;
     }
 

@@ -97,7 +97,7 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_home_work);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -114,19 +114,19 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 
 		prefs = Prefs.getInstance(this);
 
-		subjectSpinner = (Spinner) findViewById(R.id.selectSubject);
-		statusSpinner = (Spinner) findViewById(R.id.status);
-		addHomeworkButton = (CardView) findViewById(R.id.addHomeworkButton);
-		filePathView = (TextView) findViewById(R.id.filePath);
-		titleView = (TextView) findViewById(R.id.edtTxtTitle);
-		descriptionView = (TextView) findViewById(R.id.edtTxtDescription);
-		chooseFileButton = (CardView) findViewById(R.id.chooseFile);
+		subjectSpinner = findViewById(R.id.selectSubject);
+		statusSpinner = findViewById(R.id.status);
+		addHomeworkButton = findViewById(R.id.addHomeworkButton);
+		filePathView = findViewById(R.id.filePath);
+		titleView = findViewById(R.id.edtTxtTitle);
+		descriptionView = findViewById(R.id.edtTxtDescription);
+		chooseFileButton = findViewById(R.id.chooseFile);
 		addHomeworkButton.setOnClickListener(this);
 		String classId = 10+"";
-		gradeView = (TextView) findViewById(R.id.grade);
-		expiryDateLayout = (LinearLayout) findViewById(R.id.expiryDate);
-		dateView = (TextView) findViewById(R.id.date);
-		previewLayout = (LinearLayout) findViewById(R.id.previewLay);
+		gradeView = findViewById(R.id.grade);
+		expiryDateLayout = findViewById(R.id.expiryDate);
+		dateView = findViewById(R.id.date);
+		previewLayout = findViewById(R.id.previewLay);
 
 		// Index 0 holds the placeholder, so spinner position p shows subjectIds[p - 1]. The
 		// "subjectIds" extra must be present, because its length is read here without a null
@@ -146,7 +146,7 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 
 
 
-				sectionSpinner = (MultiSelectSpinnerItem) findViewById(R.id.selectSection);
+				sectionSpinner = findViewById(R.id.selectSection);
 		List<String> sectionList = new ArrayList<>();
 		try {
 			JSONArray classDetailsArray = new JSONArray(sectionJson);

@@ -69,7 +69,7 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
         }
         setContentView(R.layout.activity_class_schedule);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -141,7 +141,7 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
 
     // fetch respective data from the server
     public void fetchSchedule() {
-        scheduleList = (RecyclerView) findViewById(R.id.scheduleTable);
+        scheduleList = findViewById(R.id.scheduleTable);
 
         // Constructing the request params
         Prefs prefs = Prefs.getInstance( this);

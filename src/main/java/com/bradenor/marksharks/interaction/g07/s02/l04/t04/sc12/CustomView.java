@@ -45,9 +45,9 @@ public class CustomView extends HomeworkItem
 		app=new TransferOfHeat();
 		View gdxView=activity.initializeForView(app, cfg);
 		
-		// Searches only this view's own hierarchy; if no child has this id, the cast yields null
-		// and addView throws.
-		LinearLayout layout=(LinearLayout)findViewById(R.id.rollingvsslidingactivity);
+		// Searches only this view's own hierarchy; if no child has this id, layout is null and
+		// addView throws.
+		LinearLayout layout=findViewById(R.id.rollingvsslidingactivity);
 		layout.addView(gdxView);
 	}
 

@@ -2,6 +2,7 @@ package app.homework.remarks;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.widget.Toast;
 
 import app.common.util.MessageUtils;
 
@@ -28,13 +29,13 @@ public class DownloadCallback2 implements Callback<ResponseBody> {
             new ResponseToFileTask(this, response).execute();
         } else {
             progressDialog.dismiss();
-            MessageUtils.showMessage(context, "Download failed", 1, true);
+            MessageUtils.showMessage(context, "Download failed", Toast.LENGTH_LONG, true);
         }
     }
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable error) {
         progressDialog.dismiss();
-        MessageUtils.showMessage(context, "Download failed", 1, true);
+        MessageUtils.showMessage(context, "Download failed", Toast.LENGTH_LONG, true);
     }
 }

@@ -2,6 +2,7 @@ package app.homework.remarks;
 
 import android.content.Context;
 import android.os.Environment;
+import android.widget.Toast;
 
 import app.common.util.MessageUtils;
 
@@ -38,6 +39,6 @@ public class DownloadHandler {
     }
 
     public void onDownloadSaved(File target) {
-        MessageUtils.showMessage(context, target == null ? "Download failed" : "File saved to " + target.getPath(), 1, true);
+        MessageUtils.showMessage(context, target == null ? "Download failed" : "File saved to " + target.getPath(), Toast.LENGTH_LONG, true);
     }
 }

@@ -21,6 +21,7 @@ import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -199,7 +200,7 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             videoView.start();
 
                         } else {
-                            MessageUtils.showMessage(activity, activity.getString(R.string.ERR049), 1, true);
+                            MessageUtils.showMessage(activity, activity.getString(R.string.ERR049), Toast.LENGTH_LONG, true);
 
                         }
 
@@ -233,7 +234,7 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     WebSettings webSettings = webView.getSettings();
                     webSettings.setJavaScriptEnabled(true);
                     webView.loadUrl(path);
-                    webView.setWebViewClient((Build.VERSION.SDK_INT >= 21) ? new ZoomWebClient(this) : new ToolbarHidingWebClient(null));
+                    webView.setWebViewClient((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? new ZoomWebClient(this) : new ToolbarHidingWebClient(null));
                 }
             } else {
                 contentLayout.setVisibility(View.VISIBLE);
@@ -285,7 +286,7 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             else {
                 descriptionHolder.previewLayout.setVisibility(View.VISIBLE);
                 descriptionHolder.downloadButton.setOnClickListener(view -> {
-                    int slashIndex = this.attachmentPath.lastIndexOf(47);
+                    int slashIndex = this.attachmentPath.lastIndexOf('/');
                     String fileName = this.attachmentPath.substring(slashIndex + 1);
 
                     FileHelper.downloadFile(this.activity, this.attachmentPath, fileName, 1);
@@ -309,7 +310,7 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             sentHolder.attachmentCard.setVisibility(View.GONE);
                         } else {
                             String filePath = item.studentFilePath;
-                            String fileName = filePath.substring(filePath.lastIndexOf(47) + 1);
+                            String fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
 
                             sentHolder.attachmentNameView.setText(fileName);
                             sentHolder.attachmentCard.setVisibility(View.VISIBLE);
@@ -356,7 +357,7 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         receivedHolder.editButton.setOnClickListener(view -> {
                             String message = "Please go to web app to edit homework ";
 
-                            MessageUtils.showMessage(this.activity, message, 1, true);
+                            MessageUtils.showMessage(this.activity, message, Toast.LENGTH_LONG, true);
                         });
                     } else {
                         receivedHolder.sendStatusView.setVisibility(View.GONE);
@@ -369,7 +370,7 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         receivedHolder.attachmentCard.setVisibility(View.VISIBLE);
 
                         String remarkFile = item.teacherFilePath;
-                        String fileName = remarkFile.substring(remarkFile.lastIndexOf(47) + 1);
+                        String fileName = remarkFile.substring(remarkFile.lastIndexOf('/') + 1);
 
                         FileHelper.setFileTypeIcon(receivedHolder.attachmentTypeIcon, fileName);
 

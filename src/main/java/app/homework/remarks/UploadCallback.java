@@ -3,6 +3,7 @@ package app.homework.remarks;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import app.common.util.MessageUtils;
 
@@ -48,6 +49,6 @@ public class UploadCallback implements Callback<ResponseBody> {
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
         dialog.dismiss();
-        MessageUtils.showMessage(context, "File upload failed", 1, true);
+        MessageUtils.showMessage(context, "File upload failed", Toast.LENGTH_LONG, true);
     }
 }

@@ -3,6 +3,7 @@ package com.bradenor.marksharks.myschool;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -34,7 +35,7 @@ public class HomeWorkStudentsActivity extends AppCompatActivity {
             if (submissionId > 0) {
                 HomeWorkTeacherActivity.openRemarks(this, submissionId);
             } else {
-                MessageUtils.showMessage(this, "This homework was not given to you", 1, true);
+                MessageUtils.showMessage(this, "This homework was not given to you", Toast.LENGTH_LONG, true);
             }
         });
         JSONObject request = new JSONObject();

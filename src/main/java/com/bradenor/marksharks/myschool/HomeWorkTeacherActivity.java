@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -165,7 +166,7 @@ public class HomeWorkTeacherActivity extends AppCompatActivity {
                 if (result != null && result.optBoolean("status")) {
                     callback.onAnswer(result);
                 } else {
-                    MessageUtils.showMessage(activity, "Something went wrong!", 1, true);
+                    MessageUtils.showMessage(activity, "Something went wrong!", Toast.LENGTH_LONG, true);
                 }
             });
         }).start();

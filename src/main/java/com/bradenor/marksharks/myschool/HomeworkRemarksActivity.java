@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -81,13 +82,13 @@ public class HomeworkRemarksActivity extends AppCompatActivity implements Remark
     @Override
     public void onSuccess(String requestStatus, int requestId, int remarkId) {
         if (requestId == 114) {
-            MessageUtils.showMessage(this, requestStatus, 1, true);
+            MessageUtils.showMessage(this, requestStatus, Toast.LENGTH_LONG, true);
             loadThread();
         }
     }
 
     @Override
     public void onError() {
-        MessageUtils.showMessage(this, "Something went wrong!", 1, true);
+        MessageUtils.showMessage(this, "Something went wrong!", Toast.LENGTH_LONG, true);
     }
 }

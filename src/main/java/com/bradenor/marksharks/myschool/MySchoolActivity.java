@@ -8,6 +8,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -83,13 +84,13 @@ public class MySchoolActivity
   @Override
   public void onLoadFailed()
   {
-    // Visibility 8 is GONE and 0 is VISIBLE. The homework card is not touched here.
+    // The homework card is not touched here.
     try
     {
-      this.attendanceCard.setVisibility(8);
-      this.onlineClassCard.setVisibility(8);
-      this.schoolQuizCard.setVisibility(0);
-      this.scheduleCard.setVisibility(8);
+      this.attendanceCard.setVisibility(View.GONE);
+      this.onlineClassCard.setVisibility(View.GONE);
+      this.schoolQuizCard.setVisibility(View.VISIBLE);
+      this.scheduleCard.setVisibility(View.GONE);
       return;
     }
     catch (Exception localException)
@@ -107,10 +108,10 @@ public class MySchoolActivity
       // the caller makes to that map show up here.
       this.userDetails = paramHashMap;
       // All four cards are shown for any signed-in user. Only the texts below differ by user type.
-      this.attendanceCard.setVisibility(0);
-      this.onlineClassCard.setVisibility(0);
-      this.schoolQuizCard.setVisibility(0);
-      this.scheduleCard.setVisibility(0);
+      this.attendanceCard.setVisibility(View.VISIBLE);
+      this.onlineClassCard.setVisibility(View.VISIBLE);
+      this.schoolQuizCard.setVisibility(View.VISIBLE);
+      this.scheduleCard.setVisibility(View.VISIBLE);
       // user type "1" is a teacher
       if (((String)this.userDetails.get("USER_TYPEID")).equals("1"))
       {
@@ -219,14 +220,14 @@ public class MySchoolActivity
           // Otherwise the store page opens with the same JSON as the referrer.
           if (isPackageInstalled("com.bradenor.marksharksplus", getPackageManager()))
           {
-            localIntent = new Intent("android.intent.action.VIEW");
+            localIntent = new Intent(Intent.ACTION_VIEW);
             localIntent.setData(Uri.parse("eduapp://www.edulearn.example/edulearnlive?data=" + Uri.encode(((JSONObject)localObject).toString())));
             // Only the companion app may receive the meeting credentials.
             localIntent.setPackage("com.bradenor.marksharksplus");
             startActivity(localIntent);
             return;
           }
-          localIntent = new Intent("android.intent.action.VIEW");
+          localIntent = new Intent(Intent.ACTION_VIEW);
           localIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.bradenor.marksharksplus&hl=en&referrer=" + Uri.encode(((JSONObject)localObject).toString())));
           startActivity(localIntent);
           return;
@@ -365,7 +366,7 @@ public class MySchoolActivity
           startActivity(localIntent);
           return;
         }
-        MessageUtils.showMessage(this, "You are not registered with this grade", 1, true);
+        MessageUtils.showMessage(this, "You are not registered with this grade", Toast.LENGTH_LONG, true);
         return;
       }
       catch (Exception localException4)

@@ -83,7 +83,7 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public RelativeLayout remarksLayout;
         public TextView titleView;
 
-        public SentViewHolder(View view, DelayedDismiss marker) {
+        public SentViewHolder(View view) {
             super(view);
 
             this.sentText = this.itemView.findViewById(R.id.sent_text_message);
@@ -117,7 +117,7 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public CardView attachmentCard;
 
-        public ReceivedViewHolder(View view, DelayedDismiss marker) {
+        public ReceivedViewHolder(View view) {
             super(view);
 
             this.receivedText = this.itemView.findViewById(R.id.text_message_received);
@@ -234,7 +234,7 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     WebSettings webSettings = webView.getSettings();
                     webSettings.setJavaScriptEnabled(true);
                     webView.loadUrl(path);
-                    webView.setWebViewClient((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? new ZoomWebClient(this) : new ToolbarHidingWebClient(null));
+                    webView.setWebViewClient((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? new ZoomWebClient(this) : new ToolbarHidingWebClient());
                 }
             } else {
                 contentLayout.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 webSettings.getAllowUniversalAccessFromFileURLs();
 
                 webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + path);
-                webView.setWebViewClient(new ToolbarHidingWebClient(null));
+                webView.setWebViewClient(new ToolbarHidingWebClient());
 
 
             }
@@ -393,11 +393,11 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         Context context = parent.getContext();
         if (viewType == 2) {
             View receivedView = LayoutInflater.from(context).inflate(R.layout.homework_remarks_received_item, parent, false);
-            return new ReceivedViewHolder(receivedView, null);
+            return new ReceivedViewHolder(receivedView);
         }
 
         View sentView = LayoutInflater.from(context).inflate(R.layout.homework_remarks_sent_item, parent, false);
-        return new SentViewHolder(sentView, null);
+        return new SentViewHolder(sentView);
     }
 
     @Override
@@ -493,10 +493,6 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private class ToolbarHidingWebClient extends WebViewClient {
-        public ToolbarHidingWebClient(DelayedDismiss delayedDismiss) {
-
-        }
-
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);

@@ -218,7 +218,7 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         .getInstance()
                                         .create(HTTPRequestCommunicator.class)
                                         .downloadFileWithDynamicUrlSync(path)
-                                        .enqueue(new DownloadCallback2(this, activity, mp));
+                                        .enqueue(new PdfDownloadCallback(this, activity, mp));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

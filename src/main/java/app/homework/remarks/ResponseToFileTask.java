@@ -10,9 +10,9 @@ import retrofit2.Response;
 public class ResponseToFileTask extends AsyncTask<Void, Void, Void> {
 
     public final Response<ResponseBody> response;
-    public final DownloadCallback2 callback;
+    public final PdfDownloadCallback callback;
 
-    public ResponseToFileTask(DownloadCallback2 callback, Response<ResponseBody> response) {
+    public ResponseToFileTask(PdfDownloadCallback callback, Response<ResponseBody> response) {
         this.callback = callback;
         this.response = response;
     }

@@ -307,7 +307,7 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 	 * Uploads the file as a multipart part named "files". The undismissable dialog and this
 	 * activity are handed to UploadCallback, which receives the result.
 	 */
-	public void uploadFile2(final Context context, File file) {
+	public void uploadFile(final Context context, File file) {
 		final ProgressDialog progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage("Please wait uploading");
 		progressDialog.setCancelable(false);
@@ -380,7 +380,7 @@ public class AddHomeWorkActivity extends  AppCompatActivity implements
 				if (file.length() > 5 * 1024 * 1024) {
 					MessageUtils.showMessage(this, "File size is too large (Max file size is 5 MB)", Toast.LENGTH_LONG, true);
 				} else {
-					uploadFile2(this, file);
+					uploadFile(this, file);
 					// Shows the display name from the URI, not the resolved path.
 					filePathView.setText(fileNameChosen);
 				}

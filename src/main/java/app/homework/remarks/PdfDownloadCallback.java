@@ -12,12 +12,12 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class DownloadCallback2 implements Callback<ResponseBody> {
+public class PdfDownloadCallback implements Callback<ResponseBody> {
     public final Context context;
     public final HomeworkRemarksAdapter adapter;
     public final ProgressDialog progressDialog;
 
-    public DownloadCallback2(HomeworkRemarksAdapter homeworkRemarksAdapter, Context context, ProgressDialog progressDialog) {
+    public PdfDownloadCallback(HomeworkRemarksAdapter homeworkRemarksAdapter, Context context, ProgressDialog progressDialog) {
         this.adapter = homeworkRemarksAdapter;
         this.context = context;
         this.progressDialog = progressDialog;

@@ -6,12 +6,11 @@
 #     framework-res.apk (API 29, package "android-framework-res") into
 #       target/robolectric/resources.ap_     (read by Robolectric, see test_config.properties)
 #       target/generated-sources/r/**/R.java (the app's R, plus the same R for every library
-#                                             package and for $EXTRA_PACKAGES)
+#                                             package)
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
-EXTRA_PACKAGES=${EXTRA_PACKAGES:-com.razorpay}   # colon-separated; extra R copies wanted
 
 unpack() { # <dir with *.aar> <classes dir>
   local a d j
@@ -35,8 +34,6 @@ for d in "$T"/aar/main/*/; do
   pkg=$(sed -n 's/.*[[:space:]]package="\([^"]*\)".*/\1/p' "${d}AndroidManifest.xml" | head -n1)
   if [ -n "$pkg" ]; then pkgs+=("$pkg"); fi
 done
-IFS=: read -r -a extra <<< "$EXTRA_PACKAGES"
-pkgs+=("${extra[@]}")
 
 rm -rf "$T/generated-sources/r"
 mkdir -p "$T/generated-sources/r" "$T/robolectric"

@@ -380,7 +380,7 @@ public class FeedbackDialog extends Dialog implements View.OnTouchListener {
                 object.put("device_model", android.os.Build.MODEL);
                 object.put("userMailId", Prefs.getInstance(context).getUserEmail());
                 object.put("phone", Prefs.getInstance(context).getUserProfile().getPhoneNumber());
-                object.put("app_name", context.getResources().getString(com.razorpay.R.string.app_name));
+                object.put("app_name", context.getResources().getString(R.string.app_name));
                 object.put("app_pkg", context.getPackageName());
                 object.put("app_version", pInfo.versionName);
                 object.put("os", "android");

@@ -89,7 +89,7 @@ public class HomeworkRemarksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.sentText = this.itemView.findViewById(R.id.sent_text_message);
             this.remarksText = this.itemView.findViewById(R.id.sent_message_remarks);
             this.attachmentIcon = this.itemView.findViewById(R.id.attachmentSent);
-            this.titleView = this.itemView.findViewById(com.razorpay.R.id.title);
+            this.titleView = this.itemView.findViewById(R.id.title);
             this.descriptionView = this.itemView.findViewById(R.id.description);
             this.downloadButton = this.itemView.findViewById(R.id.downloadButton);
             this.descriptionLayout = this.itemView.findViewById(R.id.descriptionLay);

@@ -1,11 +1,10 @@
 package app.util;
 
 import android.util.Log;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
-
-import common.layout.app.module.view.HomeworkItem;
 
 import retrofit2.Response;
 
@@ -23,7 +22,7 @@ public final class AppLogger {
     }
 
     /** Adds the content screen's inflated libGDX layout to its view and gives the engine's settings. */
-    public static AndroidApplicationConfiguration createConfiguration(HomeworkItem view, RelativeLayout root) {
+    public static AndroidApplicationConfiguration createConfiguration(FrameLayout view, RelativeLayout root) {
         view.addView(root);
         return new AndroidApplicationConfiguration();
     }

@@ -5,18 +5,18 @@ import android.media.MediaPlayer;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import app.util.AppLogger;
-import common.layout.app.module.view.HomeworkItem;
 
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.bradenor.marksharks.activity.ScreenBrowseActivity;
 import com.bradenor.marksharks.cbse.g10.R;
 import com.bradenor.marksharks.util.MSConstants;
 
-public class CustomView extends HomeworkItem 
+public class CustomView extends FrameLayout 
 {
 	public ScreenBrowseActivity activity=null;
 	public MediaPlayer mp = null;

@@ -67,11 +67,11 @@ public class MySchoolActivity
    * Returns false only when the package manager reports the name as unknown. Flags 0 requests no
    * extra package details.
    */
-  public final boolean isPackageInstalled(String paramString, PackageManager paramPackageManager)
+  public final boolean isPackageInstalled(String packageName, PackageManager packageManager)
   {
     try
     {
-      paramPackageManager.getPackageInfo(paramString, 0);
+      packageManager.getPackageInfo(packageName, 0);
       return true;
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException)
@@ -100,13 +100,13 @@ public class MySchoolActivity
   }
   
   @Override
-  public void onUserDetailsLoaded(HashMap<String, String> paramHashMap)
+  public void onUserDetailsLoaded(HashMap<String, String> userDetails)
   {
     try
     {
       // The field now refers to the caller's map itself. Other handlers read it later, so changes
       // the caller makes to that map show up here.
-      this.userDetails = paramHashMap;
+      this.userDetails = userDetails;
       // All four cards are shown for any signed-in user. Only the texts below differ by user type.
       this.attendanceCard.setVisibility(View.VISIBLE);
       this.onlineClassCard.setVisibility(View.VISIBLE);
@@ -144,16 +144,16 @@ public class MySchoolActivity
   }
   
   @Override
-  public void onSchoolQuizResponse(boolean paramBoolean, String paramString)
+  public void onSchoolQuizResponse(boolean success, String response)
   {
     // A failed quiz request is ignored, so the user gets no feedback.
-    if (paramBoolean)
+    if (success)
     {
       try
       {
         // The raw response string is passed on unparsed, and the next screen reads it.
         Intent localIntent = new Intent(this, SchoolQuizActivity.class);
-        localIntent.putExtra("RESPONSE", paramString);
+        localIntent.putExtra("RESPONSE", response);
         localIntent.putExtra("SCHOOL_NAME", (String)this.userDetails.get("USER_SCHOOLNAME"));
         startActivity(localIntent);
         return;
@@ -166,11 +166,11 @@ public class MySchoolActivity
   }
   
   @Override
-  public void onLiveClassesLoaded(ArrayList<LiveClass> paramArrayList)
+  public void onLiveClassesLoaded(ArrayList<LiveClass> liveClasses)
   {
     try
     {
-      new ClassPicker(this).showLiveClasses(paramArrayList, this.userDetails);
+      new ClassPicker(this).showLiveClasses(liveClasses, this.userDetails);
       return;
     }
     catch (Exception localException)
@@ -180,11 +180,10 @@ public class MySchoolActivity
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // The text and its enclosing layout share each action, so a tap on either does the same thing.
-    int i1 = paramView.getId();
-    Object localObject;
+    int i1 = view.getId();
     switch (i1)
     {
     default: 
@@ -200,48 +199,48 @@ public class MySchoolActivity
         {
           // The teacher payload carries zeros and empty strings for school, class, section and
           // subject. Only the user, type name and meeting credentials carry real values.
-          localObject = new JSONObject();
-          ((JSONObject)localObject).accumulate("from", "EduLearnApp");
-          ((JSONObject)localObject).accumulate("user_typename", this.userDetails.get("USER_TYPENAME"));
-          ((JSONObject)localObject).accumulate("school_id", Integer.valueOf(0));
-          ((JSONObject)localObject).accumulate("school_name", "");
-          ((JSONObject)localObject).accumulate("class_id", Integer.valueOf(0));
-          ((JSONObject)localObject).accumulate("class_name", "");
-          ((JSONObject)localObject).accumulate("section_id", Integer.valueOf(0));
-          ((JSONObject)localObject).accumulate("section_name", "");
-          ((JSONObject)localObject).accumulate("subject_id", Integer.valueOf(0));
-          ((JSONObject)localObject).accumulate("subject_name", "");
-          ((JSONObject)localObject).accumulate("user_id", Prefs.getInstance(this).getUserProfile().getId());
-          ((JSONObject)localObject).accumulate("user_name", Prefs.getInstance(this).getUserProfile().getFirstName() + " " + Prefs.getInstance(this).getUserProfile().getLastName());
-          ((JSONObject)localObject).accumulate("zoom_id", this.userDetails.get("USER_ZOOMID"));
-          ((JSONObject)localObject).accumulate("zoom_pass", this.userDetails.get("USER_ZOOMPASS"));
+          JSONObject payload = new JSONObject();
+          payload.accumulate("from", "EduLearnApp");
+          payload.accumulate("user_typename", this.userDetails.get("USER_TYPENAME"));
+          payload.accumulate("school_id", Integer.valueOf(0));
+          payload.accumulate("school_name", "");
+          payload.accumulate("class_id", Integer.valueOf(0));
+          payload.accumulate("class_name", "");
+          payload.accumulate("section_id", Integer.valueOf(0));
+          payload.accumulate("section_name", "");
+          payload.accumulate("subject_id", Integer.valueOf(0));
+          payload.accumulate("subject_name", "");
+          payload.accumulate("user_id", Prefs.getInstance(this).getUserProfile().getId());
+          payload.accumulate("user_name", Prefs.getInstance(this).getUserProfile().getFirstName() + " " + Prefs.getInstance(this).getUserProfile().getLastName());
+          payload.accumulate("zoom_id", this.userDetails.get("USER_ZOOMID"));
+          payload.accumulate("zoom_pass", this.userDetails.get("USER_ZOOMPASS"));
           Intent localIntent;
           // If the companion app is installed, the payload goes to it through its deep link.
           // Otherwise the store page opens with the same JSON as the referrer.
           if (isPackageInstalled("com.bradenor.marksharksplus", getPackageManager()))
           {
             localIntent = new Intent(Intent.ACTION_VIEW);
-            localIntent.setData(Uri.parse("eduapp://www.edulearn.example/edulearnlive?data=" + Uri.encode(((JSONObject)localObject).toString())));
+            localIntent.setData(Uri.parse("eduapp://www.edulearn.example/edulearnlive?data=" + Uri.encode(payload.toString())));
             // Only the companion app may receive the meeting credentials.
             localIntent.setPackage("com.bradenor.marksharksplus");
             startActivity(localIntent);
             return;
           }
           localIntent = new Intent(Intent.ACTION_VIEW);
-          localIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.bradenor.marksharksplus&hl=en&referrer=" + Uri.encode(((JSONObject)localObject).toString())));
+          localIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.bradenor.marksharksplus&hl=en&referrer=" + Uri.encode(payload.toString())));
           startActivity(localIntent);
           return;
         }
         HashMap localHashMap = new HashMap();
         localHashMap.put("school_id", "" + (String)this.userDetails.get("USER_SCHOOLID"));
-        localObject = new JSONArray((String)this.userDetails.get("USER_CLASSDETAILS"));
+        JSONArray classDetails = new JSONArray((String)this.userDetails.get("USER_CLASSDETAILS"));
         // With no entry whose class_id is 10, class_id and section_id are never put, and
         // LiveClassesTask is started with only school_id. The first matching entry wins and only
         // its first section is used.
         i1 = 0;
-        while (i1 < ((JSONArray)localObject).length())
+        while (i1 < classDetails.length())
         {
-          JSONObject localJSONObject = ((JSONArray)localObject).optJSONObject(i1);
+          JSONObject localJSONObject = classDetails.optJSONObject(i1);
           // This compares against the literal grade 10, the same check the homework branch uses.
           if (Integer.parseInt("10") == localJSONObject.optInt("class_id"))
           {
@@ -256,11 +255,11 @@ public class MySchoolActivity
         // Cleared before refilling so repeated taps do not pile up duplicate subjects in the
         // shared list.
         this.subjects.clear();
-        localObject = new JSONArray((String)this.userDetails.get("USER_SUBJECTDETAILS"));
+        JSONArray subjectDetails = new JSONArray((String)this.userDetails.get("USER_SUBJECTDETAILS"));
         i1 = 0;
-        while (i1 < ((JSONArray)localObject).length())
+        while (i1 < subjectDetails.length())
         {
-          JSONObject localJSONObject = ((JSONArray)localObject).optJSONObject(i1);
+          JSONObject localJSONObject = subjectDetails.optJSONObject(i1);
           Subject localSubject = new Subject();
           localSubject.setId(localJSONObject.optInt("subject_id"));
           localSubject.setName(localJSONObject.optString("subject_name"));
@@ -336,8 +335,8 @@ public class MySchoolActivity
         while (i1 < localJSONArray.length())
         {
           // This only checks registration. Which section the user is in does not matter here.
-          localObject = localJSONArray.optJSONObject(i1);
-          if (Integer.parseInt("10") == ((JSONObject)localObject).optInt("class_id"))
+          JSONObject classDetail = localJSONArray.optJSONObject(i1);
+          if (Integer.parseInt("10") == classDetail.optInt("class_id"))
           {
             isRegistered = true;
             break;
@@ -396,9 +395,9 @@ public class MySchoolActivity
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_myschool);
     HashMap localHashMap;
     // View lookup sits in its own try so that a failure here still lets the toolbar setup and

@@ -295,14 +295,14 @@ public class FeedbackDialog extends Dialog implements View.OnTouchListener {
      * With a null screenshot the spinner stays visible and the tool and send listeners are never
      * attached, leaving cancel as the only working button.
      */
-    public static void showScreenshot(FeedbackDialog screenShotImage, Bitmap screenshot) {
-        screenShotImage.screenshotView = screenShotImage.dialog.findViewById(R.id.feedbackScreenShot);
-        screenShotImage.screenshotView.clearAnimation();
+    public static void showScreenshot(FeedbackDialog feedbackDialog, Bitmap screenshot) {
+        feedbackDialog.screenshotView = feedbackDialog.dialog.findViewById(R.id.feedbackScreenShot);
+        feedbackDialog.screenshotView.clearAnimation();
         if (screenshot != null) {
-            screenShotImage.loadingIndicator.hide();
-            screenShotImage.loadingIndicator.setVisibility(View.INVISIBLE);
-            screenShotImage.screenshotView.setImageDrawable(new BitmapDrawable(screenShotImage.context.getResources(), screenshot));
-            Snackbar snackbar = Snackbar.make(screenShotImage.markerLayout, screenShotImage.context.getString(R.string.zoomEditFeedback), Snackbar.LENGTH_INDEFINITE);
+            feedbackDialog.loadingIndicator.hide();
+            feedbackDialog.loadingIndicator.setVisibility(View.INVISIBLE);
+            feedbackDialog.screenshotView.setImageDrawable(new BitmapDrawable(feedbackDialog.context.getResources(), screenshot));
+            Snackbar snackbar = Snackbar.make(feedbackDialog.markerLayout, feedbackDialog.context.getString(R.string.zoomEditFeedback), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction("Got it", view -> snackbar.dismiss());
             ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0))
                     .getActionView().setTextColor(Color.WHITE);
@@ -321,12 +321,12 @@ public class FeedbackDialog extends Dialog implements View.OnTouchListener {
             newParams.rightMargin = DpUtil.dpToPx(80);
             group.setLayoutParams(newParams);
             snackbar.show();
-            screenShotImage.editLayout.setOnTouchListener(screenShotImage);
-            screenShotImage.refreshLayout.setOnTouchListener(screenShotImage);
-            screenShotImage.zoomLayout.setOnTouchListener(screenShotImage);
-            screenShotImage.sendButton.setOnClickListener(new SendFeedbackClickListener(screenShotImage));
+            feedbackDialog.editLayout.setOnTouchListener(feedbackDialog);
+            feedbackDialog.refreshLayout.setOnTouchListener(feedbackDialog);
+            feedbackDialog.zoomLayout.setOnTouchListener(feedbackDialog);
+            feedbackDialog.sendButton.setOnClickListener(new SendFeedbackClickListener(feedbackDialog));
         }
-        screenShotImage.cancelButton.setOnClickListener(view -> screenShotImage.dialog.dismiss());
+        feedbackDialog.cancelButton.setOnClickListener(view -> feedbackDialog.dialog.dismiss());
     }
 
     public static void sendFeedback(Context context, String from, String feedbackSource, String feedbackDetail,
@@ -351,14 +351,14 @@ public class FeedbackDialog extends Dialog implements View.OnTouchListener {
             // NO_WRAP keeps the Base64 output on one line. A trailing newline would break the
             // Authorization header value.
             String basic = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
-            String user_email_Id = context.getString(R.string.content_feedback);
+            String mailText = context.getString(R.string.content_feedback);
             if (!msg.isEmpty()) {
-                user_email_Id = msg;
+                mailText = msg;
             }
             RequestBody fromEmail = createTextBody(prefs.getUserEmail());
             RequestBody toEmail = createTextBody("feedback@company.example");
             RequestBody text_subject = createTextBody(from);
-            RequestBody text_body = createTextBody(user_email_Id);
+            RequestBody text_body = createTextBody(mailText);
             //imageFile
             RequestBody reqFile = RequestBody.create(MediaType.parse("image/png"), imageFile);
             RequestBody reqJsonFile = RequestBody.create(MediaType.parse("application/json"), msJsonFile);

@@ -227,12 +227,12 @@ public class ClassScheduleActivity extends AppCompatActivity implements Schedule
 
                     // Populate bean
                     try{
-                            boolean iCountry = Prefs.getInstance(this).getCountry().equals("Indonesia");
+                            boolean isIndonesia = Prefs.getInstance(this).getCountry().equals("Indonesia");
                         String lessonName;
                         JSONObject customUserSelectedTopicsJsonObject;
                         // For Indonesia, country_lessons is used when present; otherwise it falls
                         // back to "lesson".
-                        if (iCountry) {
+                        if (isIndonesia) {
 
 
                             if (data.has("country_lessons")){

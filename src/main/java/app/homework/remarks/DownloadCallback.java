@@ -36,8 +36,7 @@ public class DownloadCallback implements Callback<ResponseBody> {
             new ResponseSaveTask(this, response).execute();
         } else {
             AppLogger.logResponse(response, new StringBuilder("failure"), " error response, no access to resource?");
-            dialog.dismiss();
-            listener.onDownloadSaved(null);
+            onFailure(call, null);
         }
     }
 

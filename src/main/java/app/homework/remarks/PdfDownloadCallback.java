@@ -28,8 +28,7 @@ public class PdfDownloadCallback implements Callback<ResponseBody> {
         if (response.isSuccessful()) {
             new ResponseToFileTask(this, response).execute();
         } else {
-            progressDialog.dismiss();
-            MessageUtils.showMessage(context, "Download failed", Toast.LENGTH_LONG, true);
+            onFailure(call, null);
         }
     }
 
